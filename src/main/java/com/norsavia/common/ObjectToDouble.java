@@ -1,0 +1,99 @@
+package com.norsavia.common;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ObjectToDouble {
+
+	/**
+	 * Looked up by exact runtime class, so subclasses of BigInteger or BigDecimal find no handler.
+	 */
+	private static final Map<Class, Handler> dispatch = new HashMap<>();
+	
+	private interface Handler { double toDouble(Object o); }
+
+	static {
+		dispatch.put(String.class, (Handler) o -> {
+			String str = (String) o;
+			
+			// First see if it's just a normal double string value
+		    try {
+		        // parseDouble also accepts "NaN", "Infinity" and surrounding whitespace, so those
+		        // strings never reach date parsing.
+		        return Double.parseDouble(str);}
+		    catch (NumberFormatException ex) {}
+		    
+			// test if any format works
+		    return parseISODateTime(str);
+		});
+
+		dispatch.put(Integer.class, (Handler) o -> ((Integer) o).intValue());
+		// Longs beyond 2^53 lose precision as doubles.
+		dispatch.put(Long.class, (Handler) o -> ((Long) o).longValue());
+		dispatch.put(Double.class, (Handler) o -> (Double) o);
+		dispatch.put(Float.class, (Handler) o -> ((Float) o).floatValue());
+		dispatch.put(Byte.class, (Handler) o -> ((Byte) o).byteValue());
+		dispatch.put(Short.class, (Handler) o -> ((Short) o).shortValue());
+		// true and false map to 1.0 and 0.0, as in Data.setDigitalValue.
+		dispatch.put(Boolean.class, (Handler) o -> ((Boolean) o)?1.0:0.0);
+		dispatch.put(BigInteger.class, (Handler) o -> ((BigInteger) o).doubleValue());
+		dispatch.put(BigDecimal.class, (Handler) o -> ((BigDecimal) o).doubleValue());
+	}
+
+    // Date/time formats tried in order
+    private static final DateTimeFormatter[] isoFormatters = {
+		    DateTimeFormatter.ISO_INSTANT,                 		  	// "2024-09-15T16:45:00Z"
+		    DateTimeFormatter.ISO_OFFSET_DATE_TIME,           	   	// "2024-09-15T12:45:00-04:00"
+		    DateTimeFormatter.ISO_ZONED_DATE_TIME,            	   	// "2024-09-15T16:45Z"
+		    DateTimeFormatter.RFC_1123_DATE_TIME,             	   	// "Sun, 15 Sep 2024 16:45:00 GMT"
+		    DateTimeFormatter.ISO_LOCAL_DATE_TIME,				  	// 2024-09-16T17:03:19.695
+		    DateTimeFormatter.ISO_DATE,                        		// e.g.,  "2024-09-15"
+		    DateTimeFormatter.ISO_OFFSET_DATE,                 		// e.g.,  "2024-09-15-04:00"
+		    DateTimeFormatter.ISO_LOCAL_DATE,                  		// e.g.,  "2024-09-15"
+		    DateTimeFormatter.BASIC_ISO_DATE,                  		// e.g.,  "20240915"
+		    DateTimeFormatter.ISO_LOCAL_TIME,                  		// e.g.,  "16:45"
+		    DateTimeFormatter.ISO_OFFSET_TIME                  		// e.g.,  "16:45-05:00"
+		    };
+    
+	// Return result, or -99999.0
+    private static double parseISODateTime(String str) {
+    	// just test them
+        for (int i = 0; i < isoFormatters.length; i++)
+        {
+			try {
+				// Instant.from needs an instant to be derivable from the parsed fields; when it is
+				// not, the exception falls through to the next formatter.
+				return  (double) Instant.from(isoFormatters[i].parse(str)).toEpochMilli();
+			}
+			catch (Exception e) {}
+        }
+        // Same number as Data.BAD_VALUE, so a failed parse cannot be told apart from a real
+        // -99999.0.
+        return -99999.0;
+    }
+
+	
+    
+    /**
+     * Generic to Double casting (based on just the object type coming in).
+     * 
+     * There are a bunch of common/simple types converted here.
+     * 
+     * @param o
+     * @return
+     * @throws Exception
+     */
+	public static double toDouble(Object o) throws Exception {
+		// A null argument throws NullPointerException here.
+		Handler h = dispatch.get(o.getClass());
+		if (h == null) {
+			throw new Exception("No known handler to conver " + o.getClass() + " to Double");
+		}
+		return h.toDouble(o);
+	}
+
+}
