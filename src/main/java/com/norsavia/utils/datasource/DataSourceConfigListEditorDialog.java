@@ -348,8 +348,8 @@ public class DataSourceConfigListEditorDialog extends javax.swing.JDialog implem
                     newModel.addElement(itemName);
                 }
             }
-            // updateConfig only accepts a name not already in configMap, so this put cannot
-            // overwrite another config.
+            // updateConfig only accepts a name that is not another config's key, so this put
+            // cannot overwrite another config.
             configMap.put(currentConfig.getName(), currentConfig);
             configMap.remove(currentConfigName);
             // Cleared so the listener calls fired by setModel and setSelectedIndex skip this
@@ -583,15 +583,15 @@ public class DataSourceConfigListEditorDialog extends javax.swing.JDialog implem
     }
 
     /**
-     * Copies every field into currentConfig on any change. A blank name, or one already used as a
-     * key, is not applied, and the config keeps its last accepted name. The map key follows on the
-     * next selection change.
+     * Copies every field into currentConfig on any change. A blank name, or one (trimmed) that is
+     * another config's key, is not applied, and the config keeps its last accepted name. The map
+     * key follows on the next selection change.
      */
     public void updateConfig(DocumentEvent e) {
         if (currentConfig == null) {
             return;
         }
-        if (!nameTF.getText().trim().isEmpty() && !configMap.containsKey(nameTF.getText())) {
+        if (!nameTF.getText().trim().isEmpty() && configMap.getOrDefault(nameTF.getText().trim(), currentConfig) == currentConfig) {
             currentConfig.setName(nameTF.getText().trim());
         }
         currentConfig.setHostname(hostTF.getText().trim());

@@ -89,7 +89,7 @@ public class ChartColorPalette {
             
             do {
                 final Color newColor = ChartColorPalette.getColor(newColorIdx);
-                retval[newColorIdx] = newColor;
+                retval[currentColors.length] = newColor;
                 
                 // Returns as soon as the candidate matches none of the existing colors.
                 if (Arrays.stream(currentColors).filter(col -> col.equals(newColor)).findAny().orElse(null) == null) {
