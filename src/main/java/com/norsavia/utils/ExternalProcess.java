@@ -35,8 +35,8 @@ public class ExternalProcess implements Closeable
         process = builder.start();
         
         inputWriter = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
-        errorLogger = new StreamLogger(process.getErrorStream(), this.errorLog, true, false);
-        outputLogger = new StreamLogger(process.getInputStream(), this.outputLog, false, false);
+        errorLogger = new StreamLogger(process.getErrorStream(), this.errorLog, true, true);
+        outputLogger = new StreamLogger(process.getInputStream(), this.outputLog, false, true);
         
         errorLogger.start();
         outputLogger.start();

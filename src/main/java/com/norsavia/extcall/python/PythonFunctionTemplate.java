@@ -97,8 +97,10 @@ public class PythonFunctionTemplate extends Function implements Serializable {
 				break;
 			case SAVE_FILE_PATH:
 			case OPEN_FILE_PATH:
-				builder.append(", file_ext='").append(param.getFileExt()).append("'");
-				builder.append(", file_ext_desc='").append(param.getFileExtDesc()).append("'");
+				if (param.getFileExt() != null)
+					builder.append(", file_ext='").append(param.getFileExt()).append("'");
+				if (param.getFileExtDesc() != null)
+					builder.append(", file_ext_desc='").append(param.getFileExtDesc()).append("'");
 				break;				
 			default:
 				break;				

@@ -1,0 +1,1 @@
+"""Support for the Python scripts the Griffin application runs: see griffin.core."""

@@ -1,0 +1,431 @@
+package com.norsavia.extcall.python;
+
+import com.norsavia.extcall.CallParamInfo;
+import com.norsavia.extcall.ExtValueType;
+import com.norsavia.extcall.ReturnParamInfo;
+import com.norsavia.extcall.java.JavaMethodEditorDialog;
+import com.norsavia.utils.ui.GDialog;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Editor for one function of a Python file template: its name, description, call parameters and
+ * return parameters. The edits are made on copies and reach the function only on OK.
+ */
+public class PythonFunctionTemplateDialog extends GDialog {
+	private static final String[] PYTHON_KEYWORDS = { "False", "None", "True", "and", "as", "assert", "async",
+			"await", "break", "class", "continue", "def", "del", "elif", "else", "except", "finally", "for", "from",
+			"global", "if", "import", "in", "is", "lambda", "nonlocal", "not", "or", "pass", "raise", "return", "try",
+			"while", "with", "yield" };
+
+	JTextField nameTF;
+	JTextField descTF;
+	JTable callParamTable;
+	JTable returnParamTable;
+	JButton addCallParamB;
+	JButton removeCallParamB;
+	JButton addReturnParamB;
+	JButton removeReturnParamB;
+	JButton okB;
+	JButton cancelB;
+
+	final PythonFileTemplate pythonFile;
+	final PythonFunctionTemplate function;
+	final ArrayList<CallParamInfo> callParams = new ArrayList<>();
+	final ArrayList<ReturnParamInfo> returnParams = new ArrayList<>();
+	CallParamTableModel callParamModel;
+	ReturnParamTableModel returnParamModel;
+	int returnValue = JavaMethodEditorDialog.CANCEL_OPTION;
+
+	/**
+	 * Edits function, one of the functions of file or one about to be added to it.
+	 * 
+	 * @param parent the parent window
+	 * @param file the file template whose other functions' names may not be reused
+	 * @param function the function to edit
+	 */
+	public PythonFunctionTemplateDialog(Window parent, PythonFileTemplate file, PythonFunctionTemplate function) {
+		super(parent, "Python Function", Dialog.ModalityType.DOCUMENT_MODAL);
+		this.pythonFile = file;
+		this.function = function;
+		// Copies, so Cancel leaves the function as it was.
+		for (CallParamInfo param : function.getCallParameters())
+			this.callParams.add(new CallParamInfo(param));
+		for (ReturnParamInfo ret : function.getReturnParameters())
+			this.returnParams.add(new ReturnParamInfo(ret));
+		initComponents();
+		this.nameTF.setText(function.getName());
+		this.descTF.setText(function.getDescription());
+		setLocationRelativeTo(parent);
+	}
+
+	/**
+	 * APPROVE_OPTION when closed with OK, otherwise CANCEL_OPTION (of JavaMethodEditorDialog).
+	 */
+	public int getReturnValue() {
+		return this.returnValue;
+	}
+
+	private void initComponents() {
+		this.nameTF = new JTextField(30);
+		this.descTF = new JTextField(30);
+		this.callParamModel = new CallParamTableModel();
+		this.callParamTable = new JTable(this.callParamModel);
+		this.returnParamModel = new ReturnParamTableModel();
+		this.returnParamTable = new JTable(this.returnParamModel);
+		this.addCallParamB = new JButton("Add");
+		this.removeCallParamB = new JButton("Remove");
+		this.addReturnParamB = new JButton("Add");
+		this.removeReturnParamB = new JButton("Remove");
+		this.okB = new JButton("OK");
+		this.cancelB = new JButton("Cancel");
+		// The window close box behaves like Cancel.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+
+		JPanel funcPanel = new JPanel(new GridBagLayout());
+		funcPanel.setBorder(BorderFactory.createTitledBorder("Function"));
+		GridBagConstraints c = new GridBagConstraints();
+		c.insets = new Insets(2, 4, 2, 4);
+		c.anchor = GridBagConstraints.WEST;
+		funcPanel.add(new JLabel("Name:"), c);
+		c.gridx = 1;
+		c.weightx = 1.0;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		funcPanel.add(this.nameTF, c);
+		c.gridx = 0;
+		c.gridy = 1;
+		c.weightx = 0.0;
+		c.fill = GridBagConstraints.NONE;
+		funcPanel.add(new JLabel("Description:"), c);
+		c.gridx = 1;
+		c.weightx = 1.0;
+		c.fill = GridBagConstraints.HORIZONTAL;
+		funcPanel.add(this.descTF, c);
+		getContentPane().add(funcPanel, BorderLayout.NORTH);
+
+		// The value type is picked from a combo box in both tables.
+		this.callParamTable.getColumnModel().getColumn(2)
+				.setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
+		this.returnParamTable.getColumnModel().getColumn(2)
+				.setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
+
+		this.addCallParamB.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				PythonFunctionTemplateDialog.this.callParams.add(new CallParamInfo());
+				PythonFunctionTemplateDialog.this.callParamModel.fireTableDataChanged();
+			}
+		});
+		this.removeCallParamB.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				PythonFunctionTemplateDialog.this.removeSelectedRows(PythonFunctionTemplateDialog.this.callParamTable,
+						PythonFunctionTemplateDialog.this.callParams);
+			}
+		});
+		this.addReturnParamB.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				PythonFunctionTemplateDialog.this.returnParams.add(new ReturnParamInfo());
+				PythonFunctionTemplateDialog.this.returnParamModel.fireTableDataChanged();
+			}
+		});
+		this.removeReturnParamB.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				PythonFunctionTemplateDialog.this.removeSelectedRows(PythonFunctionTemplateDialog.this.returnParamTable,
+						PythonFunctionTemplateDialog.this.returnParams);
+			}
+		});
+
+		JPanel paramsPanel = new JPanel(new GridLayout(2, 1));
+		paramsPanel.add(createTablePanel("Call Parameters", this.callParamTable, this.addCallParamB,
+				this.removeCallParamB));
+		paramsPanel.add(createTablePanel("Return Parameters", this.returnParamTable, this.addReturnParamB,
+				this.removeReturnParamB));
+		getContentPane().add(paramsPanel, BorderLayout.CENTER);
+
+		this.okB.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				PythonFunctionTemplateDialog.this.okBActionPerformed(evt);
+			}
+		});
+		this.cancelB.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				PythonFunctionTemplateDialog.this.dispose();
+			}
+		});
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttonPanel.add(this.okB);
+		buttonPanel.add(this.cancelB);
+		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+
+		pack();
+	}
+
+	private JPanel createTablePanel(String title, JTable table, JButton addB, JButton removeB) {
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(BorderFactory.createTitledBorder(title));
+		JScrollPane scrollPane = new JScrollPane(table);
+		scrollPane.setPreferredSize(new Dimension(900, 120));
+		panel.add(scrollPane, BorderLayout.CENTER);
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		buttons.add(addB);
+		buttons.add(removeB);
+		panel.add(buttons, BorderLayout.SOUTH);
+		return panel;
+	}
+
+	private void removeSelectedRows(JTable table, ArrayList<?> list) {
+		if (table.isEditing())
+			table.getCellEditor().cancelCellEditing();
+		int[] selIndices = table.getSelectedRows();
+		// Remove from the highest index down so earlier removals do not shift later indices
+		Arrays.sort(selIndices);
+		for (int i = selIndices.length - 1; i >= 0; i--)
+			list.remove(selIndices[i]);
+		((AbstractTableModel) table.getModel()).fireTableDataChanged();
+	}
+
+	private void okBActionPerformed(ActionEvent evt) {
+		// A cell still being edited keeps its text.
+		if (this.callParamTable.isEditing())
+			this.callParamTable.getCellEditor().stopCellEditing();
+		if (this.returnParamTable.isEditing())
+			this.returnParamTable.getCellEditor().stopCellEditing();
+		String name = this.nameTF.getText().trim();
+		// The name becomes the handler's def, so it must be an identifier and not a keyword.
+		if (!name.matches("[A-Za-z_][A-Za-z0-9_]*") || Arrays.asList(PYTHON_KEYWORDS).contains(name)) {
+			JOptionPane.showMessageDialog(this, "\"" + name + "\" is not a valid Python function name.", "Error",
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		for (PythonFunctionTemplate func : this.pythonFile.getFunctions()) {
+			if (func != this.function && func.getName().equals(name)) {
+				JOptionPane.showMessageDialog(this,
+						"Function name \"" + name + "\" already in use. Use a different name.", "Error",
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+		}
+		this.function.setName(name);
+		this.function.setDescription(this.descTF.getText());
+		this.function.setCallParameters(this.callParams.toArray(new CallParamInfo[this.callParams.size()]));
+		this.function.setReturnParameters(this.returnParams.toArray(new ReturnParamInfo[this.returnParams.size()]));
+		this.returnValue = JavaMethodEditorDialog.APPROVE_OPTION;
+		dispose();
+	}
+
+	/**
+	 * Shows for each call parameter the options PythonFunctionTemplate writes. A cell is editable
+	 * only where its option is written for the parameter's type.
+	 */
+	class CallParamTableModel extends AbstractTableModel {
+		String[] columnNames = { "Name", "Description", "Type", "Optional", "Default Value", "Griffin Variable",
+				"Enum Values", "Min", "Max", "Step", "File Ext", "File Ext Desc" };
+
+		public int getRowCount() {
+			return PythonFunctionTemplateDialog.this.callParams.size();
+		}
+
+		public int getColumnCount() {
+			return this.columnNames.length;
+		}
+
+		public String getColumnName(int column) {
+			return this.columnNames[column];
+		}
+
+		public Class<?> getColumnClass(int columnIndex) {
+			if (columnIndex == 2)
+				return ExtValueType.class;
+			if (columnIndex == 3 || columnIndex == 5)
+				return Boolean.class;
+			return String.class;
+		}
+
+		public boolean isCellEditable(int rowIndex, int columnIndex) {
+			CallParamInfo param = PythonFunctionTemplateDialog.this.callParams.get(rowIndex);
+			ExtValueType type = param.getValueType();
+			boolean simple = type == ExtValueType.DOUBLE || type == ExtValueType.LONG || type == ExtValueType.STRING;
+			switch (columnIndex) {
+			case 5:
+				return simple;
+			case 6:
+				return simple && !param.isUseGriffinVariable();
+			case 7:
+			case 8:
+			case 9:
+				return simple && type != ExtValueType.STRING && !param.isUseGriffinVariable();
+			case 10:
+			case 11:
+				return type == ExtValueType.SAVE_FILE_PATH || type == ExtValueType.OPEN_FILE_PATH;
+			default:
+				return true;
+			}
+		}
+
+		public Object getValueAt(int rowIndex, int columnIndex) {
+			CallParamInfo param = PythonFunctionTemplateDialog.this.callParams.get(rowIndex);
+			switch (columnIndex) {
+			case 0:
+				return param.getName();
+			case 1:
+				return param.getDescription();
+			case 2:
+				return param.getValueType();
+			case 3:
+				return param.isOptional();
+			case 4:
+				return param.getDefaultValue() == null ? "" : param.getDefaultValue();
+			case 5:
+				return param.isUseGriffinVariable();
+			case 6:
+				return param.getEnumValues() == null ? "" : String.join(", ", param.getEnumValues());
+			case 7:
+				return toText(param.getMinValue());
+			case 8:
+				return toText(param.getMaxValue());
+			case 9:
+				return toText(param.getStepValue());
+			case 10:
+				return param.getFileExt() == null ? "" : param.getFileExt();
+			default:
+				return param.getFileExtDesc() == null ? "" : param.getFileExtDesc();
+			}
+		}
+
+		public void setValueAt(Object value, int rowIndex, int columnIndex) {
+			CallParamInfo param = PythonFunctionTemplateDialog.this.callParams.get(rowIndex);
+			switch (columnIndex) {
+			case 0:
+				param.setName((String) value);
+				break;
+			case 1:
+				param.setDescription((String) value);
+				break;
+			case 2:
+				param.setValueType((ExtValueType) value);
+				break;
+			case 3:
+				param.setOptional((Boolean) value);
+				break;
+			case 4:
+				param.setDefaultValue((String) value);
+				break;
+			case 5:
+				param.setUseGriffinVariable((Boolean) value);
+				break;
+			case 6:
+				// Comma separated; an empty text gives no enum values.
+				String text = ((String) value).trim();
+				param.setEnumValues(text.isEmpty() ? new String[0] : text.split("\\s*,\\s*"));
+				break;
+			case 7:
+				param.setMinValue(toDouble((String) value, param.getMinValue()));
+				break;
+			case 8:
+				param.setMaxValue(toDouble((String) value, param.getMaxValue()));
+				break;
+			case 9:
+				param.setStepValue(toDouble((String) value, param.getStepValue()));
+				break;
+			case 10:
+				param.setFileExt((String) value);
+				break;
+			default:
+				param.setFileExtDesc((String) value);
+				break;
+			}
+			// The type and the Griffin variable choice change which cells of the row are editable.
+			fireTableRowsUpdated(rowIndex, rowIndex);
+		}
+
+		/**
+		 * An unset (NaN) value shows as an empty cell.
+		 */
+		private String toText(double value) {
+			return Double.isNaN(value) ? "" : Double.toString(value);
+		}
+
+		/**
+		 * An empty cell unsets the value (NaN). Text that is not a number keeps the old value.
+		 */
+		private double toDouble(String text, double oldValue) {
+			if (text.trim().isEmpty())
+				return Double.NaN;
+			try {
+				return Double.parseDouble(text.trim());
+			} catch (NumberFormatException ex) {
+				return oldValue;
+			}
+		}
+	}
+
+	/**
+	 * Shows name, description and type of each return parameter, the options PythonFunctionTemplate
+	 * writes for them.
+	 */
+	class ReturnParamTableModel extends AbstractTableModel {
+		String[] columnNames = { "Name", "Description", "Type" };
+
+		public int getRowCount() {
+			return PythonFunctionTemplateDialog.this.returnParams.size();
+		}
+
+		public int getColumnCount() {
+			return this.columnNames.length;
+		}
+
+		public String getColumnName(int column) {
+			return this.columnNames[column];
+		}
+
+		public Class<?> getColumnClass(int columnIndex) {
+			return columnIndex == 2 ? ExtValueType.class : String.class;
+		}
+
+		public boolean isCellEditable(int rowIndex, int columnIndex) {
+			return true;
+		}
+
+		public Object getValueAt(int rowIndex, int columnIndex) {
+			ReturnParamInfo ret = PythonFunctionTemplateDialog.this.returnParams.get(rowIndex);
+			if (columnIndex == 0)
+				return ret.getName();
+			if (columnIndex == 1)
+				return ret.getDescription();
+			return ret.getValueType();
+		}
+
+		public void setValueAt(Object value, int rowIndex, int columnIndex) {
+			ReturnParamInfo ret = PythonFunctionTemplateDialog.this.returnParams.get(rowIndex);
+			if (columnIndex == 0)
+				ret.setName((String) value);
+			else if (columnIndex == 1)
+				ret.setDescription((String) value);
+			else
+				ret.setValueType((ExtValueType) value);
+		}
+	}
+}
