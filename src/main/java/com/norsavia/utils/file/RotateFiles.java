@@ -53,7 +53,7 @@ public class RotateFiles {
 	    	}
 	    }
 	    
-		File targetFile = new File(file.getParentFile(), baseName+"_"+backNum+"."+ext);
+		File targetFile = new File(file.getParentFile(), baseName+"_"+backNum+(ext.isEmpty() ? "" : "."+ext));
 		// At maxBackup the oldest backup is deleted instead of shifted.
 		if (targetFile.exists()) {
 			if (backNum < maxBackup) 
