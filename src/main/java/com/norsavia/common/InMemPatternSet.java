@@ -244,7 +244,8 @@ public class InMemPatternSet implements PatternSet {
 
     public void shuffle(Random rng) {
         // Fisher–Yates over the window [offset, offset + numPatterns) only; entries outside the
-        // window are never touched. With 0 or 1 rows, no swap happens.
+        // window are never touched. With 0 or 1 rows, no swap happens. Set-local cache rows are
+        // indexed by logical row, so they are swapped along with the row indices.
         for (int i = numPatterns - 1; i > 0; i--) {
             int j = rng.nextInt(i + 1);
             int a = rowIndicesOffset + i;
@@ -252,6 +253,16 @@ public class InMemPatternSet implements PatternSet {
             int tmp = rowIndices[a];
             rowIndices[a] = rowIndices[b];
             rowIndices[b] = tmp;
+            swapRows(inputNormByLogicalRow, i, j);
+            swapRows(outputNormByLogicalRow, i, j);
+        }
+    }
+
+    private static void swapRows(double[][] rows, int i, int j) {
+        if (rows != null) {
+            double[] tmp = rows[i];
+            rows[i] = rows[j];
+            rows[j] = tmp;
         }
     }
 

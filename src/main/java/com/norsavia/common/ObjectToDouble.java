@@ -3,7 +3,10 @@ package com.norsavia.common;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,11 +69,19 @@ public class ObjectToDouble {
         {
 			try {
 				// Instant.from needs an instant to be derivable from the parsed fields; when it is
-				// not, the exception falls through to the next formatter.
-				return  (double) Instant.from(isoFormatters[i].parse(str)).toEpochMilli();
+				// not, the exception falls through to the next formatter. A date-time with no zone
+				// or offset is read in the system's zone.
+				return  (double) Instant.from(isoFormatters[i].withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
 			}
 			catch (Exception e) {}
         }
+        // A date alone is read as midnight, at its offset if it has one and otherwise in the
+        // system's zone, as DateTimeParser does.
+        try {
+            return (double) Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_DATE)
+                    .parseDefaulting(ChronoField.NANO_OF_DAY, 0).toFormatter().withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
+        }
+        catch (Exception e) {}
         // Same number as Data.BAD_VALUE, so a failed parse cannot be told apart from a real
         // -99999.0.
         return -99999.0;

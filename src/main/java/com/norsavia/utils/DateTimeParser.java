@@ -6,7 +6,9 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.ResolverStyle;
+import java.time.temporal.ChronoField;
 import java.util.Date;
 
 public class DateTimeParser
@@ -50,22 +52,28 @@ public class DateTimeParser
         // Compile array of strict parsers
         for (int i = 0; i < SUPPORTED_DATE_FORMATS.length; i++)
         {
-            FORMATTERS[i] = DateTimeFormatter.ofPattern(SUPPORTED_DATE_FORMATS[i]).withResolverStyle(ResolverStyle.STRICT);
+            FORMATTERS[i] = compile(SUPPORTED_DATE_FORMATS[i]).withResolverStyle(ResolverStyle.STRICT);
         }
         
         // Compile array of smart parsers
         for (int i = 0; i < SUPPORTED_DATE_FORMATS.length; i++)
         {
-            FORMATTERS[SUPPORTED_DATE_FORMATS.length + i] = DateTimeFormatter.ofPattern(SUPPORTED_DATE_FORMATS[i]).withResolverStyle(ResolverStyle.SMART);
+            FORMATTERS[SUPPORTED_DATE_FORMATS.length + i] = compile(SUPPORTED_DATE_FORMATS[i]).withResolverStyle(ResolverStyle.SMART);
         }
         
         // Compile array of lenient parsers
         for (int i = 0; i < SUPPORTED_DATE_FORMATS.length; i++)
         {
-            FORMATTERS[(SUPPORTED_DATE_FORMATS.length * 2) + i] = DateTimeFormatter.ofPattern(SUPPORTED_DATE_FORMATS[i]).withResolverStyle(ResolverStyle.LENIENT);
+            FORMATTERS[(SUPPORTED_DATE_FORMATS.length * 2) + i] = compile(SUPPORTED_DATE_FORMATS[i]).withResolverStyle(ResolverStyle.LENIENT);
         }
         
         lastFormatIndex = -1;
+    }
+    
+    // A format with a date alone parses to midnight of that day
+    private static DateTimeFormatter compile(String format)
+    {
+        return new DateTimeFormatterBuilder().appendPattern(format).parseDefaulting(ChronoField.HOUR_OF_DAY, 0).toFormatter();
     }
     
     public static double parseTimeSpan(String timeSpan) throws NumberFormatException

@@ -304,10 +304,10 @@ public class CsvFileReader implements AutoCloseable
 		
         for (int i = 0; i < columnNames.length; i++) 
         {
-			data[i] = 0.0;	// default unless we read a valid value
+			data[i] = -99999;	// default unless we read a valid value
 			lastReadValid[i] = false;
 			// A requested column that is missing from the file, or cut off by a short row, gives
-			// 0.0 flagged invalid.
+			// -99999 flagged invalid, as an empty field does.
 			if( columnIndices[i] < 0 || columnIndices[i] >= numTokens )
 				continue;
 			if( tokens[columnIndices[i]].length() == 0 )
@@ -332,12 +332,13 @@ public class CsvFileReader implements AutoCloseable
                 	catch (Exception ex)
 					{
                 		// A token that starts like a number but doesn't parse, such as "12/31/20",
-                		// is tried as a date and stored as milliseconds since the epoch.
+                		// is tried as a date and stored as milliseconds since the epoch. It is
+                		// valid only when the date parsed.
                 		data[i] = -99999;
                 		Date d = DateTimeParser.parseDateTime( tokens[columnIndices[i]] );
         				if( d != null )
         					data[i] = d.getTime();
-						lastReadValid[i] = true;
+						lastReadValid[i] = d != null;
 					}
                 }
                 else

@@ -366,8 +366,9 @@ public class FindAndReplaceObjectProperties {
                 default -> {
                 }
             }
-        } catch (IllegalAccessException e) {
-            // Ignore and fail silently; the replacement could not be applied.
+        } catch (IllegalAccessException | IllegalArgumentException e) {
+            // Ignore and fail silently; the replacement could not be applied, as when a text field
+            // or array slot does not take a String (a StringBuilder field, say).
         }
     }
 
@@ -542,8 +543,11 @@ public class FindAndReplaceObjectProperties {
                     continue;
                 }
                 // Needed to read private fields, including private fields inherited from
-                // superclasses.
-                field.setAccessible(true);
+                // superclasses. Fields that cannot be made accessible, such as those of JDK
+                // classes on Java 17, are skipped.
+                if (!field.trySetAccessible()) {
+                    continue;
+                }
                 Object fieldValue;
                 try {
                     fieldValue = field.get(value);
