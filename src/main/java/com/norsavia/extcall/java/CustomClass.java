@@ -245,9 +245,10 @@ public class CustomClass implements Serializable {
         code.append("package ").append(CustomClass.CUSTOM_GENERATED_PACKAGE).append(";\n\n");
         
         // These imports are available to user method bodies. java.util also supplies the HashMap
-        // return type.
+        // return type, and org.json the JSONArray of MULTI_DIMENSIONAL_DATA parameters.
         code.append("import java.util.*;\n");
         code.append("import java.io.*;\n");
+        code.append("import org.json.JSONArray;\n");
         
         code.append("public class ").append(name).append(" {\n");
         
