@@ -99,7 +99,7 @@ public class GriffinLogger
         }
         else
         {
-            System.out.print(message);
+            System.out.println(message);
         }
     }
     
@@ -111,7 +111,7 @@ public class GriffinLogger
         }
         else
         {
-            System.out.print(message);
+            System.out.println(message);
             t.printStackTrace(System.out);
         }
     }
@@ -124,7 +124,7 @@ public class GriffinLogger
         }
         else
         {
-            System.out.print(message);
+            System.out.println(message);
         }
     }
 }
