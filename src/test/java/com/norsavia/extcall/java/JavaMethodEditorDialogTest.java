@@ -1,20 +1,21 @@
 package com.norsavia.extcall.java;
 
+import static com.norsavia.utils.ui.SwingKit.all;
+import static com.norsavia.utils.ui.SwingKit.answer;
+import static com.norsavia.utils.ui.SwingKit.button;
+import static com.norsavia.utils.ui.SwingKit.call;
+import static com.norsavia.utils.ui.SwingKit.disposeAll;
+import static com.norsavia.utils.ui.SwingKit.open;
+import static com.norsavia.utils.ui.SwingKit.pressLater;
+import static com.norsavia.utils.ui.SwingKit.showing;
+import static com.norsavia.utils.ui.SwingKit.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavia.extcall.CallParamInfo;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -28,50 +29,9 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(60)
 public class JavaMethodEditorDialogTest {
 
-    static <T extends Component> List<T> find(Container parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for(Component c : parent.getComponents()) {
-            if(type.isInstance(c)) found.add(type.cast(c));
-            if(c instanceof Container) found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
-
-    static AbstractButton button(Container parent, String text, int index) {
-        return find(parent, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).toList().get(index);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for(int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(condition.getAsBoolean(), "timed out");
-    }
-
-    static <T extends Window> T showing(Class<T> type) throws Exception {
-        AtomicReference<T> found = new AtomicReference<>();
-        waitFor(() -> {
-            for(Window w : Window.getWindows())
-                if(type.isInstance(w) && w.isShowing()) found.set(type.cast(w));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    /** Waits for the error message, then closes it. */
-    static void closeMessage() throws Exception {
-        AtomicReference<JDialog> message = new AtomicReference<>();
-        waitFor(() -> {
-            for(Window w : Window.getWindows())
-                if(w instanceof JDialog && w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty()) message.set((JDialog) w);
-            return message.get() != null;
-        });
-        SwingUtilities.invokeAndWait(() -> message.get().dispose());
-    }
-
     @AfterEach
     void closeAll() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for(Window w : Window.getWindows()) w.dispose();
-        });
+        disposeAll();
     }
 
     @Test
@@ -81,35 +41,35 @@ public class JavaMethodEditorDialogTest {
         taken.setName("taken");
         taken.setMethodCode("");
         custom.addMethod(taken);
-        SwingUtilities.invokeLater(() -> new CustomClassEditorDialog(null, custom).setVisible(true));
-        CustomClassEditorDialog editor = showing(CustomClassEditorDialog.class);
-        SwingUtilities.invokeLater(() -> button(editor, "Add", 0).doClick());
+        CustomClassEditorDialog editor = call(() -> new CustomClassEditorDialog(null, custom));
+        open(editor);
+        pressLater(editor, "Add");
         JavaMethodEditorDialog dialog = showing(JavaMethodEditorDialog.class);
 
         SwingUtilities.invokeAndWait(() -> {
-            List<JTextField> fields = find(dialog, JTextField.class);
+            List<JTextField> fields = all(dialog, JTextField.class);
             fields.get(0).setText("1bad");
             fields.get(1).setText("Adds two numbers");
-            find(dialog, JTextArea.class).get(0).setText("sum = a + b;");
+            all(dialog, JTextArea.class).get(0).setText("sum = a + b;");
             button(dialog, "Add", 0).doClick();
             button(dialog, "Add", 0).doClick();
             button(dialog, "Add", 1).doClick();
-            JTable callTable = find(dialog, JTable.class).get(0);
+            JTable callTable = all(dialog, JTable.class).get(0);
             callTable.setValueAt("a", 0, 0);
-            find(dialog, JTable.class).get(1).setValueAt("sum", 0, 0);
+            all(dialog, JTable.class).get(1).setValueAt("sum", 0, 0);
             // left in the cell editor, as when OK is clicked while typing
             callTable.editCellAt(1, 0);
             ((JTextField) callTable.getEditorComponent()).setText("b");
         });
         for(String refused : new String[] {"1bad", "taken"}) {
-            SwingUtilities.invokeAndWait(() -> find(dialog, JTextField.class).get(0).setText(refused));
-            SwingUtilities.invokeLater(() -> button(dialog, "OK", 0).doClick());
-            closeMessage();
+            SwingUtilities.invokeAndWait(() -> all(dialog, JTextField.class).get(0).setText(refused));
+            pressLater(dialog, "OK");
+            answer(JOptionPane.OK_OPTION);
             assertTrue(dialog.isShowing());
             assertEquals(1, custom.getMethods().length);
         }
-        SwingUtilities.invokeAndWait(() -> find(dialog, JTextField.class).get(0).setText("add"));
-        SwingUtilities.invokeLater(() -> button(dialog, "OK", 0).doClick());
+        SwingUtilities.invokeAndWait(() -> all(dialog, JTextField.class).get(0).setText("add"));
+        pressLater(dialog, "OK");
         waitFor(() -> custom.getMethods().length == 2);
 
         JavaMethod added = custom.getMethod("add");
@@ -132,22 +92,18 @@ public class JavaMethodEditorDialogTest {
         String before = method.toJsonObject().toString();
 
         for(String press : new String[] {"Cancel", "OK"}) {
-            AtomicReference<JavaMethodEditorDialog> dialogRef = new AtomicReference<>();
-            SwingUtilities.invokeLater(() -> {
-                dialogRef.set(new JavaMethodEditorDialog(null, custom, method));
-                dialogRef.get().setVisible(true);
-            });
-            JavaMethodEditorDialog dialog = showing(JavaMethodEditorDialog.class);
+            JavaMethodEditorDialog dialog = call(() -> new JavaMethodEditorDialog(null, custom, method));
+            open(dialog);
             SwingUtilities.invokeAndWait(() -> {
-                find(dialog, JTextField.class).get(1).setText("new");
-                find(dialog, JTextArea.class).get(0).setText("x = 2;");
-                find(dialog, JTable.class).get(0).setValueAt("q", 0, 0);
+                all(dialog, JTextField.class).get(1).setText("new");
+                all(dialog, JTextArea.class).get(0).setText("x = 2;");
+                all(dialog, JTable.class).get(0).setValueAt("q", 0, 0);
                 button(dialog, "Add", 1).doClick();
             });
-            SwingUtilities.invokeLater(() -> button(dialog, press, 0).doClick());
+            pressLater(dialog, press);
             waitFor(() -> !dialog.isShowing());
             if(press.equals("Cancel")) {
-                assertEquals(JavaMethodEditorDialog.CANCEL_OPTION, dialogRef.get().getReturnValue());
+                assertEquals(JavaMethodEditorDialog.CANCEL_OPTION, dialog.getReturnValue());
                 assertEquals(before, method.toJsonObject().toString());
             }
         }

@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -57,26 +59,33 @@ public class SwingKit {
         throw new NoSuchFieldException(name);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> p) {
-        if (type.isInstance(root) && p.test((T) root)) return (T) root;
+    /** Every component of type in root, root included, in depth-first order */
+    public static <T extends Component> List<T> all(Component root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
         if (root instanceof Container) {
-            for (Component c : ((Container) root).getComponents()) {
-                T found = find(c, type, p);
-                if (found != null) return found;
-            }
+            for (Component c : ((Container) root).getComponents()) found.addAll(all(c, type));
         }
-        return null;
+        return found;
+    }
+
+    public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> p) {
+        return all(root, type).stream().filter(p).findFirst().orElse(null);
+    }
+
+    /** The index-th button with this text inside root, counting from 0 */
+    public static AbstractButton button(Component root, String text, int index) {
+        return all(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).skip(index).findFirst().orElse(null);
     }
 
     /** Presses the button with this text inside root, on the event thread */
     public static void press(Component root, String text) throws Exception {
-        run(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())).doClick());
+        run(() -> button(root, text, 0).doClick());
     }
 
     /** Presses it later, for a button whose handler opens a modal window */
     public static void pressLater(Component root, String text) {
-        SwingUtilities.invokeLater(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())).doClick());
+        SwingUtilities.invokeLater(() -> button(root, text, 0).doClick());
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -93,19 +102,25 @@ public class SwingKit {
         waitFor(w::isShowing);
     }
 
-    /** Waits for a showing JOptionPane, answers it with value and returns its message */
-    public static String answer(Object value) throws Exception {
-        JOptionPane[] pane = new JOptionPane[1];
+    /** Waits for a showing window holding a component of type, the window itself included, and gives it */
+    public static <T extends Component> T showing(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                pane[0] = w.isShowing() ? find(w, JOptionPane.class, x -> true) : null;
-                if (pane[0] != null) return true;
+                found[0] = w.isShowing() ? find(w, type, x -> true) : null;
+                if (found[0] != null) return true;
             }
             return false;
         });
-        run(() -> pane[0].setValue(value));
-        waitFor(() -> !pane[0].isShowing());
-        return String.valueOf(pane[0].getMessage());
+        return type.cast(found[0]);
+    }
+
+    /** Waits for a showing JOptionPane, answers it with value and returns its message */
+    public static String answer(Object value) throws Exception {
+        JOptionPane pane = showing(JOptionPane.class);
+        run(() -> pane.setValue(value));
+        waitFor(() -> !pane.isShowing());
+        return String.valueOf(pane.getMessage());
     }
 
     /** Disposes every window but registered GFrames, whose closing may end the VM */
