@@ -1,13 +1,12 @@
 package com.norsavia.utils.ui;
 
 import static com.norsavia.utils.ui.SwingKit.answer;
-import static com.norsavia.utils.ui.SwingKit.find;
+import static com.norsavia.utils.ui.SwingKit.showing;
 import static com.norsavia.utils.ui.SwingKit.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,18 +57,11 @@ public class FileChooserTest {
         Files.writeString(dir.resolve("old.csv"), "x");
         FilePathTextField field = SwingKit.call(() -> new FilePathTextField("csv", "CSV File", true, false));
         SwingKit.pressLater(field, "...");
-        JFileChooser[] chooser = new JFileChooser[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                chooser[0] = w.isShowing() ? find(w, JFileChooser.class, c -> true) : null;
-                if (chooser[0] != null) return true;
-            }
-            return false;
-        });
-        approve(chooser[0], "old");
+        JFileChooser chooser = showing(JFileChooser.class);
+        approve(chooser, "old");
         assertEquals("Overwrite existing file?", answer(JOptionPane.NO_OPTION));
-        assertTrue(chooser[0].isShowing());
-        approve(chooser[0], "new");
+        assertTrue(chooser.isShowing());
+        approve(chooser, "new");
         waitFor(() -> !field.getText().isEmpty());
         assertEquals(dir.resolve("new.csv").toString(), field.getText());
     }
