@@ -3,6 +3,7 @@ package com.norsavia.extcall.java;
 import com.norsavia.extcall.CallParamInfo;
 import com.norsavia.extcall.ExtValueType;
 import com.norsavia.extcall.ReturnParamInfo;
+import com.norsavia.extcall.ReturnParamTableModel;
 import com.norsavia.utils.ui.GDialog;
 
 import java.awt.BorderLayout;
@@ -228,7 +229,7 @@ public class JavaMethodEditorDialog extends GDialog {
         callTable.setModel(callParamModel);
         callTable.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
 
-        returnParamModel = new ReturnParamTableModel();
+        returnParamModel = new ReturnParamTableModel(new ArrayList<>());
         for(ReturnParamInfo param : method.getReturnParameters())
             returnParamModel.params.add(new ReturnParamInfo(param));
         returnTable.setModel(returnParamModel);
@@ -375,58 +376,6 @@ public class JavaMethodEditorDialog extends GDialog {
         @Override
         public Class<?> getColumnClass(int columnIndex) {
             return columnClasses[columnIndex];
-        }
-
-        @Override
-        public String getColumnName(int column) {
-            return columnNames[column];
-        }
-    }
-
-
-    /**
-     * One row per return parameter copy: name, description and value type.
-     */
-    class ReturnParamTableModel extends AbstractTableModel {
-
-        String[] columnNames = new String[] {"Name", "Description", "Value Type"};
-        ArrayList<ReturnParamInfo> params = new ArrayList<>();
-
-        public int getRowCount() {
-            return params.size();
-        }
-
-        public int getColumnCount() {
-            return columnNames.length;
-        }
-
-        public Object getValueAt(int rowIndex, int columnIndex) {
-            ReturnParamInfo param = params.get(rowIndex);
-            if(columnIndex == 0)
-                return param.getName();
-            if(columnIndex == 1)
-                return param.getDescription();
-            return param.getValueType();
-        }
-
-        @Override
-        public void setValueAt(Object value, int rowIndex, int columnIndex) {
-            ReturnParamInfo param = params.get(rowIndex);
-            if(columnIndex == 0)
-                param.setName(((String) value).trim());
-            else if(columnIndex == 1)
-                param.setDescription((String) value);
-            else
-                param.setValueType((ExtValueType) value);
-        }
-
-        public boolean isCellEditable(int rowIndex, int columnIndex) {
-            return true;
-        }
-
-        @Override
-        public Class<?> getColumnClass(int columnIndex) {
-            return columnIndex == 2 ? ExtValueType.class : String.class;
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.norsavia.extcall.python;
 import com.norsavia.extcall.CallParamInfo;
 import com.norsavia.extcall.ExtValueType;
 import com.norsavia.extcall.ReturnParamInfo;
+import com.norsavia.extcall.ReturnParamTableModel;
 import com.norsavia.extcall.java.JavaMethodEditorDialog;
 import com.norsavia.utils.ui.GDialog;
 
@@ -95,7 +96,7 @@ public class PythonFunctionTemplateDialog extends GDialog {
 		this.descTF = new JTextField(30);
 		this.callParamModel = new CallParamTableModel();
 		this.callParamTable = new JTable(this.callParamModel);
-		this.returnParamModel = new ReturnParamTableModel();
+		this.returnParamModel = new ReturnParamTableModel(this.returnParams);
 		this.returnParamTable = new JTable(this.returnParamModel);
 		this.addCallParamB = new JButton("Add");
 		this.removeCallParamB = new JButton("Remove");
@@ -379,53 +380,6 @@ public class PythonFunctionTemplateDialog extends GDialog {
 			} catch (NumberFormatException ex) {
 				return oldValue;
 			}
-		}
-	}
-
-	/**
-	 * Shows name, description and type of each return parameter, the options PythonFunctionTemplate
-	 * writes for them.
-	 */
-	class ReturnParamTableModel extends AbstractTableModel {
-		String[] columnNames = { "Name", "Description", "Type" };
-
-		public int getRowCount() {
-			return PythonFunctionTemplateDialog.this.returnParams.size();
-		}
-
-		public int getColumnCount() {
-			return this.columnNames.length;
-		}
-
-		public String getColumnName(int column) {
-			return this.columnNames[column];
-		}
-
-		public Class<?> getColumnClass(int columnIndex) {
-			return columnIndex == 2 ? ExtValueType.class : String.class;
-		}
-
-		public boolean isCellEditable(int rowIndex, int columnIndex) {
-			return true;
-		}
-
-		public Object getValueAt(int rowIndex, int columnIndex) {
-			ReturnParamInfo ret = PythonFunctionTemplateDialog.this.returnParams.get(rowIndex);
-			if (columnIndex == 0)
-				return ret.getName();
-			if (columnIndex == 1)
-				return ret.getDescription();
-			return ret.getValueType();
-		}
-
-		public void setValueAt(Object value, int rowIndex, int columnIndex) {
-			ReturnParamInfo ret = PythonFunctionTemplateDialog.this.returnParams.get(rowIndex);
-			if (columnIndex == 0)
-				ret.setName((String) value);
-			else if (columnIndex == 1)
-				ret.setDescription((String) value);
-			else
-				ret.setValueType((ExtValueType) value);
 		}
 	}
 }
