@@ -1,6 +1,7 @@
 package com.norsavia.extcall.java;
 
 import com.norsavia.extcall.CallParamInfo;
+import com.norsavia.extcall.CallParamTableModel;
 import com.norsavia.extcall.ExtValueType;
 import com.norsavia.extcall.ReturnParamInfo;
 import com.norsavia.extcall.ReturnParamTableModel;
@@ -17,7 +18,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.lang.model.SourceVersion;
 import javax.swing.BorderFactory;
@@ -31,7 +31,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * Edits one JavaMethod of a CustomClass: its name, description, call parameters, return
@@ -223,7 +222,7 @@ public class JavaMethodEditorDialog extends GDialog {
         descTF.setText(method.getDescription());
         codeTA.setText(method.getMethodCode());
 
-        callParamModel = new CallParamTableModel();
+        callParamModel = new CallParamTableModel(new ArrayList<>());
         for(CallParamInfo param : method.getCallParameters())
             callParamModel.params.add(new CallParamInfo(param));
         callTable.setModel(callParamModel);
@@ -306,82 +305,6 @@ public class JavaMethodEditorDialog extends GDialog {
     private void cancelBActionPerformed(final ActionEvent evt) {
         returnValue = CANCEL_OPTION;
         dispose();
-    }
-
-
-    /**
-     * One row per call parameter copy. Enum values show as a comma-separated list, and an unset
-     * (NaN) minimum, maximum or step shows as an empty cell.
-     */
-    class CallParamTableModel extends AbstractTableModel {
-
-        String[] columnNames = new String[] {"Name", "Description", "Value Type", "Enum Values", "Min", "Max", "Step",
-                "Use Variable", "Default Value", "File Ext", "File Ext Description", "Optional"};
-        Class<?>[] columnClasses = new Class<?>[] {String.class, String.class, ExtValueType.class, String.class, Double.class,
-                Double.class, Double.class, Boolean.class, String.class, String.class, String.class, Boolean.class};
-        ArrayList<CallParamInfo> params = new ArrayList<>();
-
-        public int getRowCount() {
-            return params.size();
-        }
-
-        public int getColumnCount() {
-            return columnNames.length;
-        }
-
-        public Object getValueAt(int rowIndex, int columnIndex) {
-            CallParamInfo param = params.get(rowIndex);
-            switch(columnIndex) {
-                case 0: return param.getName();
-                case 1: return param.getDescription();
-                case 2: return param.getValueType();
-                case 3: return param.getEnumValues() == null ? "" : String.join(", ", param.getEnumValues());
-                case 4: return Double.isNaN(param.getMinValue()) ? null : param.getMinValue();
-                case 5: return Double.isNaN(param.getMaxValue()) ? null : param.getMaxValue();
-                case 6: return Double.isNaN(param.getStepValue()) ? null : param.getStepValue();
-                case 7: return param.isUseGriffinVariable();
-                case 8: return param.getDefaultValue();
-                case 9: return param.getFileExt();
-                case 10: return param.getFileExtDesc();
-                default: return param.isOptional();
-            }
-        }
-
-        @Override
-        public void setValueAt(Object value, int rowIndex, int columnIndex) {
-            CallParamInfo param = params.get(rowIndex);
-            switch(columnIndex) {
-                case 0: param.setName(((String) value).trim()); break;
-                case 1: param.setDescription((String) value); break;
-                case 2: param.setValueType((ExtValueType) value); break;
-                case 3:
-                    String text = ((String) value).trim();
-                    param.setEnumValues(text.isEmpty() ? new String[0] : Arrays.stream(text.split(",")).map(String::trim).toArray(String[]::new));
-                    break;
-                case 4: param.setMinValue(value == null ? Double.NaN : (Double) value); break;
-                case 5: param.setMaxValue(value == null ? Double.NaN : (Double) value); break;
-                case 6: param.setStepValue(value == null ? Double.NaN : (Double) value); break;
-                case 7: param.setUseGriffinVariable((Boolean) value); break;
-                case 8: param.setDefaultValue((String) value); break;
-                case 9: param.setFileExt((String) value); break;
-                case 10: param.setFileExtDesc((String) value); break;
-                default: param.setOptional((Boolean) value); break;
-            }
-        }
-
-        public boolean isCellEditable(int rowIndex, int columnIndex) {
-            return true;
-        }
-
-        @Override
-        public Class<?> getColumnClass(int columnIndex) {
-            return columnClasses[columnIndex];
-        }
-
-        @Override
-        public String getColumnName(int column) {
-            return columnNames[column];
-        }
     }
 
 

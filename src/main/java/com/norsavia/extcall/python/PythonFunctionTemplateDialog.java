@@ -1,6 +1,7 @@
 package com.norsavia.extcall.python;
 
 import com.norsavia.extcall.CallParamInfo;
+import com.norsavia.extcall.CallParamTableModel;
 import com.norsavia.extcall.ExtValueType;
 import com.norsavia.extcall.ReturnParamInfo;
 import com.norsavia.extcall.ReturnParamTableModel;
@@ -94,7 +95,30 @@ public class PythonFunctionTemplateDialog extends GDialog {
 	private void initComponents() {
 		this.nameTF = new JTextField(30);
 		this.descTF = new JTextField(30);
-		this.callParamModel = new CallParamTableModel();
+		// A cell is editable only where PythonFunctionTemplate writes its option for the row's type.
+		this.callParamModel = new CallParamTableModel(this.callParams) {
+			@Override
+			public boolean isCellEditable(int rowIndex, int columnIndex) {
+				CallParamInfo param = this.params.get(rowIndex);
+				ExtValueType type = param.getValueType();
+				boolean simple = type == ExtValueType.DOUBLE || type == ExtValueType.LONG || type == ExtValueType.STRING;
+				switch (columnIndex) {
+				case USE_VARIABLE_COLUMN:
+					return simple;
+				case ENUM_VALUES_COLUMN:
+					return simple && !param.isUseGriffinVariable();
+				case MIN_COLUMN:
+				case MAX_COLUMN:
+				case STEP_COLUMN:
+					return simple && type != ExtValueType.STRING && !param.isUseGriffinVariable();
+				case FILE_EXT_COLUMN:
+				case FILE_EXT_DESC_COLUMN:
+					return type == ExtValueType.SAVE_FILE_PATH || type == ExtValueType.OPEN_FILE_PATH;
+				default:
+					return true;
+				}
+			}
+		};
 		this.callParamTable = new JTable(this.callParamModel);
 		this.returnParamModel = new ReturnParamTableModel(this.returnParams);
 		this.returnParamTable = new JTable(this.returnParamModel);
@@ -129,7 +153,7 @@ public class PythonFunctionTemplateDialog extends GDialog {
 		getContentPane().add(funcPanel, BorderLayout.NORTH);
 
 		// The value type is picked from a combo box in both tables.
-		this.callParamTable.getColumnModel().getColumn(2)
+		this.callParamTable.getColumnModel().getColumn(CallParamTableModel.VALUE_TYPE_COLUMN)
 				.setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
 		this.returnParamTable.getColumnModel().getColumn(2)
 				.setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
@@ -235,151 +259,5 @@ public class PythonFunctionTemplateDialog extends GDialog {
 		this.function.setReturnParameters(this.returnParams.toArray(new ReturnParamInfo[this.returnParams.size()]));
 		this.returnValue = JavaMethodEditorDialog.APPROVE_OPTION;
 		dispose();
-	}
-
-	/**
-	 * Shows for each call parameter the options PythonFunctionTemplate writes. A cell is editable
-	 * only where its option is written for the parameter's type.
-	 */
-	class CallParamTableModel extends AbstractTableModel {
-		String[] columnNames = { "Name", "Description", "Type", "Optional", "Default Value", "Griffin Variable",
-				"Enum Values", "Min", "Max", "Step", "File Ext", "File Ext Desc" };
-
-		public int getRowCount() {
-			return PythonFunctionTemplateDialog.this.callParams.size();
-		}
-
-		public int getColumnCount() {
-			return this.columnNames.length;
-		}
-
-		public String getColumnName(int column) {
-			return this.columnNames[column];
-		}
-
-		public Class<?> getColumnClass(int columnIndex) {
-			if (columnIndex == 2)
-				return ExtValueType.class;
-			if (columnIndex == 3 || columnIndex == 5)
-				return Boolean.class;
-			return String.class;
-		}
-
-		public boolean isCellEditable(int rowIndex, int columnIndex) {
-			CallParamInfo param = PythonFunctionTemplateDialog.this.callParams.get(rowIndex);
-			ExtValueType type = param.getValueType();
-			boolean simple = type == ExtValueType.DOUBLE || type == ExtValueType.LONG || type == ExtValueType.STRING;
-			switch (columnIndex) {
-			case 5:
-				return simple;
-			case 6:
-				return simple && !param.isUseGriffinVariable();
-			case 7:
-			case 8:
-			case 9:
-				return simple && type != ExtValueType.STRING && !param.isUseGriffinVariable();
-			case 10:
-			case 11:
-				return type == ExtValueType.SAVE_FILE_PATH || type == ExtValueType.OPEN_FILE_PATH;
-			default:
-				return true;
-			}
-		}
-
-		public Object getValueAt(int rowIndex, int columnIndex) {
-			CallParamInfo param = PythonFunctionTemplateDialog.this.callParams.get(rowIndex);
-			switch (columnIndex) {
-			case 0:
-				return param.getName();
-			case 1:
-				return param.getDescription();
-			case 2:
-				return param.getValueType();
-			case 3:
-				return param.isOptional();
-			case 4:
-				return param.getDefaultValue() == null ? "" : param.getDefaultValue();
-			case 5:
-				return param.isUseGriffinVariable();
-			case 6:
-				return param.getEnumValues() == null ? "" : String.join(", ", param.getEnumValues());
-			case 7:
-				return toText(param.getMinValue());
-			case 8:
-				return toText(param.getMaxValue());
-			case 9:
-				return toText(param.getStepValue());
-			case 10:
-				return param.getFileExt() == null ? "" : param.getFileExt();
-			default:
-				return param.getFileExtDesc() == null ? "" : param.getFileExtDesc();
-			}
-		}
-
-		public void setValueAt(Object value, int rowIndex, int columnIndex) {
-			CallParamInfo param = PythonFunctionTemplateDialog.this.callParams.get(rowIndex);
-			switch (columnIndex) {
-			case 0:
-				param.setName((String) value);
-				break;
-			case 1:
-				param.setDescription((String) value);
-				break;
-			case 2:
-				param.setValueType((ExtValueType) value);
-				break;
-			case 3:
-				param.setOptional((Boolean) value);
-				break;
-			case 4:
-				param.setDefaultValue((String) value);
-				break;
-			case 5:
-				param.setUseGriffinVariable((Boolean) value);
-				break;
-			case 6:
-				// Comma separated; an empty text gives no enum values.
-				String text = ((String) value).trim();
-				param.setEnumValues(text.isEmpty() ? new String[0] : text.split("\\s*,\\s*"));
-				break;
-			case 7:
-				param.setMinValue(toDouble((String) value, param.getMinValue()));
-				break;
-			case 8:
-				param.setMaxValue(toDouble((String) value, param.getMaxValue()));
-				break;
-			case 9:
-				param.setStepValue(toDouble((String) value, param.getStepValue()));
-				break;
-			case 10:
-				param.setFileExt((String) value);
-				break;
-			default:
-				param.setFileExtDesc((String) value);
-				break;
-			}
-			// The type and the Griffin variable choice change which cells of the row are editable.
-			fireTableRowsUpdated(rowIndex, rowIndex);
-		}
-
-		/**
-		 * An unset (NaN) value shows as an empty cell.
-		 */
-		private String toText(double value) {
-			return Double.isNaN(value) ? "" : Double.toString(value);
-		}
-
-		/**
-		 * An empty cell unsets the value (NaN). Text that is not a number keeps the old value.
-		 */
-		private double toDouble(String text, double oldValue) {
-			if (text.trim().isEmpty())
-				return Double.NaN;
-			try {
-				return Double.parseDouble(text.trim());
-			} catch (NumberFormatException ex) {
-				return oldValue;
-			}
-		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsavia.extcall.CallParamTableModel;
 import com.norsavia.extcall.ExtValueType;
 import com.norsavia.extcall.Function;
 import com.norsavia.extcall.java.JavaMethodEditorDialog;
@@ -49,8 +50,8 @@ public class PythonTemplateDialogsTest {
             dialog.addCallParamB.doClick();
             dialog.callParamModel.setValueAt("x", 0, 0);
             dialog.callParamModel.setValueAt(ExtValueType.LONG, 0, 2);
-            dialog.callParamModel.setValueAt("1", 0, 7);
-            dialog.callParamModel.setValueAt("5", 0, 8);
+            dialog.callParamModel.setValueAt(1.0, 0, CallParamTableModel.MIN_COLUMN);
+            dialog.callParamModel.setValueAt(5.0, 0, CallParamTableModel.MAX_COLUMN);
             dialog.addReturnParamB.doClick();
             dialog.returnParamModel.setValueAt("y", 0, 0);
             dialog.okB.doClick();
