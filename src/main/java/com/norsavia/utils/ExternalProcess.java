@@ -42,9 +42,13 @@ public class ExternalProcess implements Closeable
         outputLogger.start();
     }
     
+    /* Returns once the process has ended and both readers have reached the end of their streams */
     public int waitFor() throws InterruptedException
     {
-        return process.waitFor();
+        int exitValue = process.waitFor();
+        outputLogger.loggerThread.join();
+        errorLogger.loggerThread.join();
+        return exitValue;
     }
     
     public String[] getErrorLines()
@@ -74,9 +78,6 @@ public class ExternalProcess implements Closeable
     @Override
     public void close() throws IOException
     {
-        if (errorLogger != null) { try { errorLogger.close(); } catch (Exception ignore) {} }
-        if (outputLogger != null) { try { outputLogger.close(); } catch (Exception ignore) {} }
-        
         if (inputWriter != null)
         {
             try { inputWriter.close(); } catch (Exception e) {}
@@ -96,5 +97,9 @@ public class ExternalProcess implements Closeable
             /* if the above method throws an exception, check again to see if the process is alive */
             if (process.isAlive()) { process.destroy(); }
         }
+        
+        /* The readers are closed last: closing one waits for its thread to leave readLine() */
+        if (errorLogger != null) { try { errorLogger.close(); } catch (Exception ignore) {} }
+        if (outputLogger != null) { try { outputLogger.close(); } catch (Exception ignore) {} }
     }
 }

@@ -3,10 +3,12 @@ package com.norsavia.utils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.norsavia.common.PlatformSettings;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -41,12 +43,30 @@ public class ProcessTest {
         try {
             process.start();
             assertEquals(0, process.waitFor());
-            process.outputLogger.loggerThread.join();
-            process.errorLogger.loggerThread.join();
             assertArrayEquals(new String[]{runtime.getCanonicalPath()}, process.getOutputLines());
             assertArrayEquals(new String[]{"oops"}, process.getErrorLines());
         } finally {
             process.close();
         }
+    }
+
+    @Test
+    void waitForWaitsForTheReadersAndCloseEndsAChildReadingItsInput() throws Exception {
+        PlatformSettings.GetRuntimeDirectory().mkdirs();
+        // The lines are read on threads of their own: without waiting for them some were missed.
+        for (int run = 0; run < 20; run++) {
+            ExternalProcess process = new ExternalProcess(new String[]{"sh", "-c", "echo out1; echo out2; echo err1 >&2; exit 3"}, null, null);
+            try {
+                process.start();
+                assertEquals(3, process.waitFor());
+                assertArrayEquals(new String[]{"out1", "out2"}, process.getOutputLines());
+                assertArrayEquals(new String[]{"err1"}, process.getErrorLines());
+            } finally {
+                process.close();
+            }
+        }
+        ExternalProcess cat = new ExternalProcess(new String[]{"cat"}, null, null);
+        cat.start();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), cat::close);
     }
 }

@@ -336,6 +336,7 @@ public class CustomClass implements Serializable {
             dialog.setVisible(true);
             
             System.out.println(myClass.toSourceCode());
+            frame.dispose();
         }
         catch(Throwable ex)
         {

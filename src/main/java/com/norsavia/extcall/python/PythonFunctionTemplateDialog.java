@@ -233,11 +233,12 @@ public class PythonFunctionTemplateDialog extends GDialog {
 	}
 
 	private void okBActionPerformed(ActionEvent evt) {
-		// A cell still being edited keeps its text.
-		if (this.callParamTable.isEditing())
-			this.callParamTable.getCellEditor().stopCellEditing();
-		if (this.returnParamTable.isEditing())
-			this.returnParamTable.getCellEditor().stopCellEditing();
+		// A cell still being edited holds its text in the editor, not in the model. A cell whose
+		// text the editor refuses (a number that does not parse) keeps the dialog open.
+		if (this.callParamTable.isEditing() && !this.callParamTable.getCellEditor().stopCellEditing())
+			return;
+		if (this.returnParamTable.isEditing() && !this.returnParamTable.getCellEditor().stopCellEditing())
+			return;
 		String name = this.nameTF.getText().trim();
 		// The name becomes the handler's def, so it must be an identifier and not a keyword.
 		if (!name.matches("[A-Za-z_][A-Za-z0-9_]*") || Arrays.asList(PYTHON_KEYWORDS).contains(name)) {

@@ -348,8 +348,8 @@ public class DataSourceConfigListEditorDialog extends javax.swing.JDialog implem
                     newModel.addElement(itemName);
                 }
             }
-            // updateConfig only accepts a name that is not another config's key, so this put
-            // cannot overwrite another config.
+            // updateConfig only accepts a name that is not another config's key, and + does not
+            // pick the pending new name, so this put cannot overwrite another config.
             configMap.put(currentConfig.getName(), currentConfig);
             configMap.remove(currentConfigName);
             // Cleared so the listener calls fired by setModel and setSelectedIndex skip this
@@ -485,11 +485,12 @@ public class DataSourceConfigListEditorDialog extends javax.swing.JDialog implem
 
     private void addDSButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_addDSButtonActionPerformed
 
-        // Picks the first free name from DataSource0 to DataSource999. If all 1000 are taken,
-        // nothing is added. Selecting the new entry loads it through the selection listener.
+        // Picks the first free name from DataSource0 to DataSource999, skipping the name that a
+        // pending rename gives the current config. If all 1000 are taken, nothing is added.
+        // Selecting the new entry loads it through the selection listener.
         for (int i = 0; i < 1000; i++) {
             String name = "DataSource" + i;
-            if (!configMap.containsKey(name)) {
+            if (!configMap.containsKey(name) && (currentConfig == null || !name.equals(currentConfig.getName()))) {
                 DataSourceConfig config = new DataSourceConfig();
                 config.setName(name);
                 configMap.put(name, config);

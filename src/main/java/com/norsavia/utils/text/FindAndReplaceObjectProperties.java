@@ -366,9 +366,10 @@ public class FindAndReplaceObjectProperties {
                 default -> {
                 }
             }
-        } catch (IllegalAccessException | IllegalArgumentException e) {
+        } catch (IllegalAccessException | IllegalArgumentException | UnsupportedOperationException e) {
             // Ignore and fail silently; the replacement could not be applied, as when a text field
-            // or array slot does not take a String (a StringBuilder field, say).
+            // or array slot does not take a String (a StringBuilder field, say), or a list or map
+            // is unmodifiable (List.of, Map.of).
         }
     }
 
@@ -533,7 +534,8 @@ public class FindAndReplaceObjectProperties {
             }
 
             // Collections other than List and Map, such as sets, have no branch of their own and
-            // are walked through their fields here.
+            // are walked through their fields here. The JDK's own ones, such as HashSet, keep their
+            // contents in fields that cannot be made accessible on Java 17, so they are not searched.
             for (Field field : getAllFields(value.getClass())) {
                 // Static fields are not part of the instance and are never searched.
                 if (Modifier.isStatic(field.getModifiers())) {

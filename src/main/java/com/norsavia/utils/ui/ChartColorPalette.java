@@ -92,7 +92,7 @@ public class ChartColorPalette {
                 retval[currentColors.length] = newColor;
                 
                 // Returns as soon as the candidate matches none of the existing colors.
-                if (Arrays.stream(currentColors).filter(col -> col.equals(newColor)).findAny().orElse(null) == null) {
+                if (Arrays.stream(currentColors).filter(col -> newColor.equals(col)).findAny().orElse(null) == null) {
                     return retval;
                 }
                 

@@ -8,11 +8,17 @@ import com.norsavia.extcall.CallParamInfo;
 import com.norsavia.extcall.ExtValueType;
 import com.norsavia.extcall.ReturnParamInfo;
 import com.norsavia.utils.dyncompiler.DynamicCompilerException;
+import com.norsavia.utils.ui.SwingKit;
+
+import java.awt.Frame;
+import java.util.Arrays;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 public class CustomClassTest {
 
@@ -63,5 +69,18 @@ public class CustomClassTest {
         assertEquals(custom.getFullClassName(), ex.getClassName());
         Exception callEx = assertThrows(Exception.class, () -> custom.callMethod("broken", new Object[0]));
         assertEquals("Error generating custom class instance", callEx.getMessage());
+    }
+
+    @Test
+    @Timeout(30)
+    void mainEndsWithNoWindowLeftOnceTheEditorIsClosed() throws Exception {
+        List<Frame> before = Arrays.asList(Frame.getFrames());
+        Thread main = new Thread(() -> CustomClass.main(new String[0]));
+        main.start();
+        SwingKit.press(SwingKit.showing(CustomClassEditorDialog.class), "Close");
+        main.join();
+        for (Frame frame : Frame.getFrames()) {
+            assertTrue(before.contains(frame) || !frame.isDisplayable(), frame.toString());
+        }
     }
 }

@@ -18,6 +18,7 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -95,10 +96,16 @@ public class PythonTemplateDialogsTest {
             assertTrue(dialog[0].isShowing());
             run(() -> message.setValue(JOptionPane.OK_OPTION));
         }
+        // A minimum that is no number keeps the dialog open.
         SwingUtilities.invokeAndWait(() -> {
+            dialog[0].nameTF.setText("mine");
             dialog[0].addCallParamB.doClick();
-            dialog[0].cancelB.doClick();
+            dialog[0].callParamTable.editCellAt(0, CallParamTableModel.MIN_COLUMN);
+            ((JTextField) dialog[0].callParamTable.getEditorComponent()).setText("abc");
+            dialog[0].okB.doClick();
         });
+        assertTrue(dialog[0].isShowing());
+        SwingUtilities.invokeAndWait(() -> dialog[0].cancelB.doClick());
         assertNotEquals(JavaMethodEditorDialog.APPROVE_OPTION, dialog[0].getReturnValue());
         assertEquals("mine", func.getName());
         assertEquals(0, func.getCallParameters().length);

@@ -121,6 +121,15 @@ public class DataSourceConfigListEditorDialogTest {
     }
 
     @Test
+    void addRightAfterARenameTakesAnotherName() throws Exception {
+        open();
+        press(dialog, "+");
+        type("nameTF", "DataSource1");
+        press(dialog, "+");
+        assertEquals(Set.of("DataSource1", "DataSource2"), names());
+    }
+
+    @Test
     void entryRenamedAndBackKeepsItsName() throws Exception {
         open(other("A"), other("B"));
         select("A");

@@ -95,9 +95,11 @@ public class FindAndReplaceObjectPropertiesTest {
         }
         Text text = new Text();
         Node root = graph();
-        Object[] roots = {text, root};
+        List<String> list = List.of("street");
+        Object[] roots = {text, list, Map.of("k", "street"), root};
         FindAndReplaceObjectProperties.replace(FindAndReplaceObjectProperties.find(roots, "street", false, true), "road");
         assertEquals("street", text.builder.toString());
+        assertEquals(List.of("street"), list);
         assertEquals("road", root.child.name);
     }
 

@@ -84,6 +84,8 @@ public class ChartStylingTest {
         assertArrayEquals(new Color[]{c0, c1, c2}, ChartColorPalette.addNewColorAndNormalize(new Color[]{c1, c0}));
         assertArrayEquals(new Color[]{Color.BLACK, c2, ChartColorPalette.getColor(3)},
                 ChartColorPalette.addNewColorAndNormalize(new Color[]{Color.BLACK, c2}));
+        // A null entry counts as a custom colour and is kept.
+        assertArrayEquals(new Color[]{null, c0, c2}, ChartColorPalette.addNewColorAndNormalize(new Color[]{null, c0}));
     }
 
     @Test
