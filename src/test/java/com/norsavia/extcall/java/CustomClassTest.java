@@ -12,7 +12,6 @@ import com.norsavia.utils.ui.SwingKit;
 
 import java.awt.Frame;
 import java.util.Arrays;
-
 import java.util.HashMap;
 import java.util.List;
 
