@@ -423,8 +423,8 @@ public class Data implements Serializable {
 
 		switch (valueType) {
 			case NUMERIC_VALUE_TYPE : {
-				// Changes here must be mirrored in hashCode, which quantizes numerics to 1e-6, so
-				// that equal objects keep hashing alike.
+				// A tolerance is not transitive, so hashCode leaves numeric values out (arrays
+				// hash only their length) to keep equal objects hashing alike.
 				return DoubleMath.EqualTo(this.doubleValue, oth.doubleValue);
 			}
 			case NUMERIC_ARRAY_VALUE_TYPE : {
@@ -446,36 +446,26 @@ public class Data implements Serializable {
 	/**
 	 * Compute a hashCode that is tolerant of floating noise
 	 *
-	 * @return hashcode based on rounded values for double numeric cases
+	 * @return hashcode that leaves out the values of the numeric cases
 	 */
 	@Override
 	public int hashCode() {
-		// Round core numeric value to avoid tiny FP noise causing mismatches
+		// Values within the equals tolerance can round apart, so numeric values are not hashed
 		// Start with immutable scalar fields
 		int result = Objects.hash(time, statusByte, valueType);
 
-		// Add type-specific value hash with normalized numerics
-		final double TOL = 1e-6;
-		// Example: 1.0000004 / 1e-6 = 1000000.4, which rounds to 1000000, giving 1.0, so it hashes
-		// like 1.0.
+		// Add type-specific value hash; numerics add nothing that equals may tolerate
 		int valueHash = 0;
 		switch (valueType) {
 			case NUMERIC_VALUE_TYPE : {
-				// Quantize/round to tolerance
-				double rounded = Math.round(doubleValue / TOL) * TOL;
-				// Use bit representation of the rounded double for precise, consistent hashing
-				long bits = Double.doubleToLongBits(rounded);
-				valueHash = Long.hashCode(bits);
+				// 2.0000006 and 2.0000004 are equal but would round to 2.000001 and 2.0
+				valueHash = 0;
 				break;
 			}
 			case NUMERIC_ARRAY_VALUE_TYPE : {
 				// A null numeric array throws NullPointerException here.
 				double[] arr = (double[]) this.value;
-				double[] rounded = new double[arr.length];
-				for (int i = 0; i < arr.length; i++) {
-					rounded[i] = Math.round(arr[i] / TOL) * TOL;
-				}
-				valueHash = Arrays.hashCode(rounded);
+				valueHash = arr.length;
 				break;
 			}
 			case STRING_VALUE_TYPE : {

@@ -395,13 +395,15 @@ public class InMemPatternSet implements PatternSet {
 
     private void ensureInputNormRow(int logicalK, int width) {
         // The outer array is rebuilt whenever the row count differs, which discards every row. A
-        // single row is replaced only when missing or of another width; otherwise it is
-        // overwritten in place, including a row array still shared with another set.
+        // single row is replaced when missing or of another width; otherwise it is replaced by a
+        // copy, so a row array still shared with another set is never overwritten.
         if (inputNormByLogicalRow == null || inputNormByLogicalRow.length != numPatterns) {
             inputNormByLogicalRow = new double[numPatterns][];
         }
         if (inputNormByLogicalRow[logicalK] == null || inputNormByLogicalRow[logicalK].length != width) {
             inputNormByLogicalRow[logicalK] = new double[width];
+        } else {
+            inputNormByLogicalRow[logicalK] = inputNormByLogicalRow[logicalK].clone();
         }
     }
 
@@ -411,6 +413,8 @@ public class InMemPatternSet implements PatternSet {
         }
         if (outputNormByLogicalRow[logicalK] == null || outputNormByLogicalRow[logicalK].length != width) {
             outputNormByLogicalRow[logicalK] = new double[width];
+        } else {
+            outputNormByLogicalRow[logicalK] = outputNormByLogicalRow[logicalK].clone();
         }
     }
 

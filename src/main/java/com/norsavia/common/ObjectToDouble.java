@@ -3,6 +3,7 @@ package com.norsavia.common;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
@@ -80,6 +81,13 @@ public class ObjectToDouble {
         try {
             return (double) Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_DATE)
                     .parseDefaulting(ChronoField.NANO_OF_DAY, 0).toFormatter().withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
+        }
+        catch (Exception e) {}
+        // A time alone is read as that time today, at its offset if it has one and otherwise in
+        // the system's zone.
+        try {
+            return (double) Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_TIME)
+                    .parseDefaulting(ChronoField.EPOCH_DAY, LocalDate.now().toEpochDay()).toFormatter().withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
         }
         catch (Exception e) {}
         // Same number as Data.BAD_VALUE, so a failed parse cannot be told apart from a real

@@ -329,6 +329,9 @@ public class PlatformSettings {
     }
     public static String[] GetModelNames() {
         File[] files = GetModelFiles();
+        if(files == null) {
+            return new String[0]; // no readable models directory
+        }
         String[] names = new String[files.length];
         for(int i = 0; i < names.length; i++) {
             names[i] = GetModelNameFromFile(files[i]);

@@ -14,6 +14,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +54,11 @@ public class DataTest {
         Data noisy = new Data(1000L, 1.0000001, Data.GOOD_STATUS);
         assertEquals(a, noisy);
         assertEquals(a.hashCode(), noisy.hashCode());
+        // Equal values either side of a 1e-6 rounding step hash alike too.
+        Set<Data> set = new HashSet<>(List.of(new Data(1000L, 2.0000006, Data.GOOD_STATUS),
+                new Data(1000L, Data.NUMERIC_ARRAY_VALUE_TYPE, new double[]{2.0000006}, Data.GOOD_STATUS)));
+        assertTrue(set.contains(new Data(1000L, 2.0000004, Data.GOOD_STATUS)));
+        assertTrue(set.contains(new Data(1000L, Data.NUMERIC_ARRAY_VALUE_TYPE, new double[]{2.0000004}, Data.GOOD_STATUS)));
         Data later = new Data(2000L, 1.0, Data.GOOD_STATUS);
         assertNotEquals(a, later);
         assertTrue(a.isSameValueStatusTime(later, true));

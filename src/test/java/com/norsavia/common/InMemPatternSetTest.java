@@ -112,6 +112,21 @@ public class InMemPatternSetTest {
     }
 
     @Test
+    void renormalizingACopyOrSplitLeavesTheSourceCaches() {
+        InMemPatternSet set = InMemPatternSet.deepCopy(rows(4));
+        double[] inMin = {0, 100, -4}, inMax = {4, 140, 0}, outMin = {0}, outMax = {8};
+        set.normalizeInputs(inMin, inMax, NormalizationMode.ZERO_TO_ONE);
+        set.normalizeOutputs(outMin, outMax, NormalizationMode.ZERO_TO_ONE);
+        for (PatternSet s : new PatternSet[]{set.copy(), set.splitTrainTest(2, SplitMode.TEST_FROM_END)[0]}) {
+            s.normalizeInputs(inMin, inMax, NormalizationMode.NEGATIVE_ONE_TO_ONE);
+            s.normalizeOutputs(outMin, outMax, NormalizationMode.NEGATIVE_ONE_TO_ONE);
+            assertEquals(-0.5, s.getPattern(1).getInput(0));
+        }
+        assertArrayEquals(new double[]{0, 0.25, 0.5, 0.75}, col(set, 0));
+        assertEquals(0.25, set.getPattern(1).getOutput(0));
+    }
+
+    @Test
     void badArgumentsAreRefused() {
         InMemPatternSet set = rows(2);
         assertThrows(IllegalArgumentException.class,

@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,13 @@ public class ObjectToDoubleTest {
                 ObjectToDouble.toDouble("2024-09-16T17:03:19.695"));
         assertEquals(LocalDate.of(2024, 9, 15).atStartOfDay(zone).toInstant().toEpochMilli(),
                 ObjectToDouble.toDouble("2024-09-15"));
+    }
+
+    @Test
+    void timeAloneIsThatTimeToday() throws Exception {
+        LocalDateTime today = LocalDate.now().atTime(16, 45);
+        assertEquals(today.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), ObjectToDouble.toDouble("16:45"));
+        assertEquals(today.atOffset(ZoneOffset.ofHours(-5)).toInstant().toEpochMilli(), ObjectToDouble.toDouble("16:45-05:00"));
     }
 
     @Test

@@ -36,6 +36,8 @@ public class PlatformSettingsTest {
         assertEquals(new File(PlatformSettings.GetAppDirectory(), "My_App.gapp"), PlatformSettings.GetApplicationFileFromName("My App"));
         assertEquals("My App", PlatformSettings.GetApplicationNameFromFile(new File("My_App.GAPPJ")));
         assertEquals("m 1", PlatformSettings.GetModelNameFromFile(PlatformSettings.GetModelFileFromName("m 1")));
+        // The test home has no models folder.
+        assertEquals(0, PlatformSettings.GetModelNames().length);
         assertEquals("Pump A", PlatformSettings.GetDataLinkNameFromFile(new File("Pump_A.linkj")));
         assertEquals("Pump_A.link", PlatformSettings.GetCanonicalLinkFileName(new File("Pump_A.linkj_tmp")));
         assertTrue(PlatformSettings.IsApplicationFileName("a.gappj.autosave"));
