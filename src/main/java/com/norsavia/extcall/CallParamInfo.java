@@ -360,7 +360,7 @@ public class CallParamInfo implements Serializable {
 		JSONObject obj = new JSONObject();
 		obj.put(JSON_NAME_FIELD, name);
 		obj.put(JSON_DESC_FIELD, description);
-		obj.put(JSON_VALUE_TYPE_FIELD, valueType);
+		obj.put(JSON_VALUE_TYPE_FIELD, valueType == null ? JSONObject.NULL : valueType);
 		obj.put(JSON_USE_VAR_FIELD, useGriffinVariable);
 		obj.put(JSON_OPTIONAL_FIELD, optional);
 

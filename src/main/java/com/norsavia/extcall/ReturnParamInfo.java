@@ -97,8 +97,8 @@ public class ReturnParamInfo implements Serializable {
         obj.put(JSON_DESC_FIELD, description);
         // Stores the enum object itself. When this object is read back, as the copy constructor
         // does, the value is not a Number, so it resolves through fromStringValue using the enum's
-        // name.
-        obj.put(JSON_VALUE_TYPE_FIELD, valueType);
+        // name. An unknown (null) type is stored as JSON null, which reads back as null.
+        obj.put(JSON_VALUE_TYPE_FIELD, valueType == null ? JSONObject.NULL : valueType);
             
             
         return obj;

@@ -175,6 +175,7 @@ public class CustomClassEditorDialog extends GDialog {
             // installed on the table.
             JavaMethodEditorDialog dialog = new JavaMethodEditorDialog(this, customClass, customClass.getMethod(row));
             dialog.setVisible(true);
+            tableModel.fireTableRowsUpdated(row, row);
         }
     }
 

@@ -221,6 +221,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 			PythonFunctionTemplateDialog dialog = new PythonFunctionTemplateDialog(this, this.pythonFile,
 					this.pythonFile.getFunction(row));
 			dialog.setVisible(true);
+			this.tableModel.fireTableRowsUpdated(row, row);
 		}
 	}
 

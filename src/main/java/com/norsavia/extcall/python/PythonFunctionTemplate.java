@@ -46,8 +46,8 @@ public class PythonFunctionTemplate extends Function implements Serializable {
     public String generatePythonFunctionRegisterCode() {
     	StringBuilder builder = new StringBuilder();
 		// The name is unquoted because it refers to the def above. Descriptions and other texts go
-		// between single quotes without escaping.
-		builder.append("    register_function(").append(this.name).append(", '").append(this.description).append("',\n");
+		// between single quotes, escaped by quote.
+		builder.append("    register_function(").append(this.name).append(", '").append(quote(this.description)).append("',\n");
 		builder.append("                      call_params=[");
 		boolean first = true;
 		for (CallParamInfo param : this.callParameters) {
@@ -59,7 +59,7 @@ public class PythonFunctionTemplate extends Function implements Serializable {
 				builder.append("                                   ");
 			}			
 			builder.append("CallParameter('").append(param.getName()).append("', ").append("'").
-				append(param.getDescription()).append("', ").append("ValueType.").append(param.getValueType().getPythonValueTypeString());			
+				append(quote(param.getDescription())).append("', ").append("ValueType.").append(param.getValueType().getPythonValueTypeString());			
 			// A griffin-variable parameter gets neither enum values nor a range. Enum values take
 			// precedence over a range. A range is emitted only for DOUBLE and LONG with both min
 			// and max not NaN, and a step only together with a range.
@@ -82,7 +82,7 @@ public class PythonFunctionTemplate extends Function implements Serializable {
 						} else {
 							builder.append(", ");						
 						}
-						builder.append("'").append(ev).append("'");
+						builder.append("'").append(quote(ev)).append("'");
 					}
 					builder.append("]");
 				} else if (param.getValueType() != ExtValueType.STRING && 
@@ -98,9 +98,9 @@ public class PythonFunctionTemplate extends Function implements Serializable {
 			case SAVE_FILE_PATH:
 			case OPEN_FILE_PATH:
 				if (param.getFileExt() != null)
-					builder.append(", file_ext='").append(param.getFileExt()).append("'");
+					builder.append(", file_ext='").append(quote(param.getFileExt())).append("'");
 				if (param.getFileExtDesc() != null)
-					builder.append(", file_ext_desc='").append(param.getFileExtDesc()).append("'");
+					builder.append(", file_ext_desc='").append(quote(param.getFileExtDesc())).append("'");
 				break;				
 			default:
 				break;				
@@ -108,7 +108,7 @@ public class PythonFunctionTemplate extends Function implements Serializable {
 			// The default is always written as a quoted string, whatever the value type. Blank
 			// defaults are omitted.
 			if (param.getDefaultValue() != null && !param.getDefaultValue().trim().isEmpty()) {
-				builder.append(", default_value='").append(param.getDefaultValue()).append("'");
+				builder.append(", default_value='").append(quote(param.getDefaultValue())).append("'");
 			}
 			if (param.isOptional()) {
 				builder.append(", optional=True");
@@ -127,12 +127,17 @@ public class PythonFunctionTemplate extends Function implements Serializable {
 			}			
 			// Return parameters carry only name, description and type.
 			builder.append("ReturnParameter('").append(ret.getName()).append("', ").append("'").
-			append(ret.getDescription()).append("', ").append("ValueType.").append(ret.getValueType().getPythonValueTypeString());
+			append(quote(ret.getDescription())).append("', ").append("ValueType.").append(ret.getValueType().getPythonValueTypeString());
 			builder.append(")");
 		}
 		
 		builder.append("])\n");		
 		
 		return builder.toString();
+    }
+
+    /** Escapes backslashes and single quotes, so text reads back the same from a Python '...' literal. */
+    private static String quote(String text) {
+    	return text.replace("\\", "\\\\").replace("'", "\\'");
     }
 }

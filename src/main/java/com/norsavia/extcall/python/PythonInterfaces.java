@@ -126,7 +126,10 @@ public class PythonInterfaces {
     public String[] getPythonFilePaths() {
         ArrayList<String> retlist = new ArrayList<>();
         // Lists .py files at the top level and one directory level down, skipping "griffin".
-        // Nested entries are relative paths such as "tools" + separator + "x.py".
+        // Nested entries are relative paths such as "tools" + separator + "x.py". A missing python
+        // folder lists none.
+        if (!getPythonDir().isDirectory())
+            return new String[]{};
         Collections.addAll(retlist, getPythonDir().list((dir, name) -> name.endsWith(".py")));
         for (File d : getPythonDir().listFiles(f -> f.isDirectory())) {
             if (d.getName().equals("griffin"))

@@ -125,6 +125,31 @@ public class PythonInterfacesTest {
     }
 
     @Test
+    void textsWithApostrophesAndBackslashesReadBackFromTheScript() throws Exception {
+        PythonFileTemplate file = new PythonFileTemplate();
+        file.addMethod(new PythonFunctionTemplate(new JSONObject("{name: cut, description: \"Cuts the user's text\", call_params: ["
+                + "{name: text, description: \"the line's text\", value_type: STRING, default_value: \"don't\"}],"
+                + "return_params: [{name: part, description: 'C:\\\\new', value_type: STRING}]}")));
+        Files.writeString(new File(PYTHON_DIR, "quotes.py").toPath(), file.toSourceCode());
+        Function func = PY.getPythonFunctions("quotes.py", null)[0];
+        assertEquals("Cuts the user's text", func.getDescription());
+        assertEquals("the line's text", func.getCallParameters()[0].getDescription());
+        assertEquals("don't", func.getCallParameters()[0].getDefaultValue());
+        assertEquals("C:\\new", func.getReturnParameters()[0].getDescription());
+    }
+
+    @Test
+    void missingPythonFolderListsNoScripts() throws Exception {
+        Path aside = PYTHON_DIR.toPath().resolveSibling("python-aside");
+        Files.move(PYTHON_DIR.toPath(), aside);
+        try {
+            assertEquals(0, PY.getPythonFilePaths().length);
+        } finally {
+            Files.move(aside, PYTHON_DIR.toPath());
+        }
+    }
+
+    @Test
     void fileParameterWithoutExtensionWritesNoNullText() {
         PythonFunctionTemplate func = new PythonFunctionTemplate(new JSONObject("{name: load, description: 'd',"
                 + "call_params: [{name: path, description: 'p', value_type: OPEN_FILE_PATH}]}"));
