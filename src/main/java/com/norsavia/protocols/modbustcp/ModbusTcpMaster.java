@@ -93,7 +93,7 @@ public class ModbusTcpMaster implements IModbusLink {
 		byte[] adu = new byte[7+request.length];
 		
 		int idx = 0;
-		ModbusDataUtils.unsignedShortToBytes((short) transactionId, adu, idx);
+		ModbusDataUtils.unsignedShortToBytes((short) (transactionId & 0xFF), adu, idx);
 		idx += 2;
 		// Protocol identifier 0 marks Modbus.
 		adu[idx++] = 0;
