@@ -9,7 +9,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.Serializable;
-import java.util.StringTokenizer;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -150,8 +149,8 @@ public class ExcelAdapter implements ActionListener, Serializable {
      * @return 
      */
     private Object toClipboardObject(Object obj, Class<?> objType) {
-        // A color is recognised by either the column class or the value itself.
-        if ((objType != Color.class) && (!(obj instanceof Color))) {
+        // Only a color value is converted; any other value, null included, is copied as it is.
+        if (!(obj instanceof Color)) {
             return obj;
         }
         
@@ -176,21 +175,16 @@ public class ExcelAdapter implements ActionListener, Serializable {
                 final int startCol = (jTable.getSelectedColumns())[0];
                 try {
                     final String trstring = (String) (Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this).getTransferData(DataFlavor.stringFlavor));   //Get data from clipboard
-                    // StringTokenizer skips empty tokens, so blank lines and empty cells collapse.
-                    // For example, "a\t\tb" fills two adjacent columns.
-                    final StringTokenizer tokenizer = new StringTokenizer(trstring, "\n");
-
+                    // Blank lines and empty cells keep their place, so "a\t\tb" fills the first and
+                    // third columns. An empty cell leaves the table's cell as it is.
                     int i = 0;
-                    while (tokenizer.hasMoreTokens()) {
-                        final String rowstring = tokenizer.nextToken();
-                        final StringTokenizer lineTokenizer = new StringTokenizer(rowstring, "\t");
+                    for (final String rowstring : trstring.split("\n")) {
                         int j = 0;
 
-                        while (lineTokenizer.hasMoreTokens()) {
-                            final String token = lineTokenizer.nextToken();
+                        for (final String token : rowstring.split("\t")) {
 
                             // Cells beyond the table's last row or column are dropped.
-                            if ((startRow + i < jTable.getRowCount()) && (startCol + j < jTable.getColumnCount())) {
+                            if (!token.isEmpty() && (startRow + i < jTable.getRowCount()) && (startCol + j < jTable.getColumnCount())) {
                                 try {
                                     final Object val = convertTo(token, jTable.getColumnClass(startCol + j));
                                     jTable.setValueAt(val, startRow + i, startCol + j);

@@ -151,9 +151,9 @@ public class ExtFileChooser extends JFileChooser {
                 int response = JOptionPane.showConfirmDialog(this, "Overwrite existing file?", "Overwrite?",
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.WARNING_MESSAGE);
-                // Returning without calling super keeps the dialog open so another name can be
-                // picked.
-                if (response == JOptionPane.NO_OPTION) {
+                // Anything but yes, a closed question included, returns without calling super and
+                // keeps the dialog open so another name can be picked.
+                if (response != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

@@ -61,6 +61,9 @@ public class FileChooserTest {
         approve(chooser, "old");
         assertEquals("Overwrite existing file?", answer(JOptionPane.NO_OPTION));
         assertTrue(chooser.isShowing());
+        approve(chooser, "old");
+        answer(JOptionPane.CLOSED_OPTION);
+        assertTrue(chooser.isShowing());
         approve(chooser, "new");
         waitFor(() -> !field.getText().isEmpty());
         assertEquals(dir.resolve("new.csv").toString(), field.getText());

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -49,6 +50,24 @@ public class TableControlsTest {
             adapter.pasteFromClipboard();
             assertArrayEquals(new Object[]{1.5, new Color(255, 128, 0), 2.5, Color.BLUE, "c"},
                     new Object[]{t.getValueAt(1, 0), t.getValueAt(1, 1), t.getValueAt(2, 0), t.getValueAt(2, 1), t.getValueAt(2, 2)});
+        });
+    }
+
+    @Test
+    void nullColourCopiesAndEmptyCellsPasteInPlace() throws Exception {
+        run(() -> {
+            JTable t = table();
+            ExcelAdapter adapter = new ExcelAdapter(t);
+            t.setValueAt(null, 0, 1);
+            t.setRowSelectionInterval(0, 0);
+            t.setColumnSelectionInterval(0, 2);
+            adapter.copyToClipboard();
+            assertEquals("1.5\tnull\ta", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("7\t\tz\n\n\t\ty"), null);
+            t.changeSelection(0, 0, false, false);
+            adapter.pasteFromClipboard();
+            assertArrayEquals(new Object[]{7.0, null, "z", 2.5, 0.0, "y"},
+                    new Object[]{t.getValueAt(0, 0), t.getValueAt(0, 1), t.getValueAt(0, 2), t.getValueAt(1, 0), t.getValueAt(2, 0), t.getValueAt(2, 2)});
         });
     }
 

@@ -79,8 +79,8 @@ public class PalettePanel extends JPanel {
         
         contentPanel.add(panel);
         
-        // The new panel keeps zero size until layoutCategories next runs, on resize or a header
-        // toggle.
+        // The null layout places the new panel only through layoutCategories.
+        layoutCategories();
         this.revalidate();
         
     }
@@ -101,6 +101,8 @@ public class PalettePanel extends JPanel {
         
         categories.remove(categoryName);
         
+        // Restacks the remaining categories over the gap.
+        layoutCategories();
         this.revalidate();
         
     }

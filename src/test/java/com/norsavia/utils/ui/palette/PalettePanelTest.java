@@ -30,15 +30,12 @@ public class PalettePanelTest {
         return new PaletteItem(text, text + " block", null, true);
     }
 
-    @Test
-    void itemClicksReachListenerAndCategoriesCollapse() throws Exception {
-        PaletteItem gain = call(() -> item("Gain"));
-        List<PaletteItem> picked = new ArrayList<>();
+    /** A palette of the categories Maths (Add, gain, Sum, Abs) and Sources (Sine), on screen */
+    static PalettePanel shown(PaletteItem gain) throws Exception {
         PalettePanel palette = call(() -> {
             PalettePanel p = new PalettePanel();
             p.addPaletteCategory("Maths", new PaletteItem[]{item("Add"), gain, item("Sum"), item("Abs")});
             p.addPaletteCategory("Sources", new PaletteItem[]{item("Sine")});
-            p.addPaletteListener(picked::add);
             JFrame frame = new JFrame();
             frame.add(p);
             frame.setSize(200, 300);
@@ -46,6 +43,15 @@ public class PalettePanelTest {
             return p;
         });
         SwingKit.waitFor(() -> gain.getWidth() > 0);
+        return palette;
+    }
+
+    @Test
+    void itemClicksReachListenerAndCategoriesCollapse() throws Exception {
+        PaletteItem gain = call(() -> item("Gain"));
+        List<PaletteItem> picked = new ArrayList<>();
+        PalettePanel palette = shown(gain);
+        palette.addPaletteListener(picked::add);
         PaletteCategoryPanel maths = palette.categories.get("Maths");
         PaletteCategoryPanel sources = palette.categories.get("Sources");
         int[] open = call(() -> new int[]{maths.getHeight(), sources.getY()});
@@ -60,5 +66,18 @@ public class PalettePanelTest {
         assertNull(SwingKit.find(palette, PaletteItem.class, i -> i == gain));
         press(palette, "Maths");
         run(() -> assertEquals(open[1], sources.getY()));
+    }
+
+    @Test
+    void categoriesRestackWhenOneIsRemovedOrAdded() throws Exception {
+        PalettePanel palette = shown(call(() -> item("Gain")));
+        PaletteCategoryPanel sources = palette.categories.get("Sources");
+        run(() -> palette.removePaletteCategory("Maths"));
+        assertEquals(0, (int) call(sources::getY));
+        run(() -> palette.addPaletteCategory("Logic", new PaletteItem[]{item("And")}));
+        PaletteCategoryPanel logic = palette.categories.get("Logic");
+        int[] at = call(() -> new int[]{sources.getHeight() + palette.getSpaceBetweenCategories(), logic.getY(), logic.getHeight()});
+        assertEquals(at[0], at[1]);
+        assertTrue(at[2] > 0, "height " + at[2]);
     }
 }
