@@ -1,6 +1,7 @@
 package com.norsavia.utils.dyncompiler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -23,8 +24,9 @@ import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 
 /**
- * Compiles Java source held in strings and loads the result through its own class loader. Class
- * bytes live in a shared map until the loader defines them.
+ * Compiles Java source held in strings and loads the result through a class loader of its own.
+ * Precompiled class bytes live in a shared map until the shared loader defines them; each other
+ * compile has a map and a loader of its own.
  */
 public class DynamicCompiler {
 
@@ -69,22 +71,29 @@ public class DynamicCompiler {
         }
 
         JavaFileObject sourceFile = new InMemorySourceFile(className, sourceCode);
-        InMemoryFileManager fileManager = new InMemoryFileManager(
-            compiler.getStandardFileManager(null, null, StandardCharsets.UTF_8),
-            compiledClasses
-        );
-
+        // This compile's bytes alone, for a loader of its own below.
+        Map<String, byte[]> classes = new ConcurrentHashMap<>();
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
-        JavaCompiler.CompilationTask task = compiler.getTask(
-            null,
-            fileManager,
-            diagnostics,
-            Collections.singletonList("-XDuseUnsharedTable"),
-            null,
-            Collections.singletonList(sourceFile)
-        );
+        boolean compiled;
+        // Closed once javac is done, which releases the jar files and buffers it holds open.
+        try (InMemoryFileManager fileManager = new InMemoryFileManager(
+            compiler.getStandardFileManager(null, null, StandardCharsets.UTF_8),
+            classes
+        )) {
+            JavaCompiler.CompilationTask task = compiler.getTask(
+                null,
+                fileManager,
+                diagnostics,
+                Collections.singletonList("-XDuseUnsharedTable"),
+                null,
+                Collections.singletonList(sourceFile)
+            );
+            compiled = task.call();
+        } catch (IOException e) {
+            throw new DynamicCompilerException("Closing the file manager failed.", e, className, e.toString());
+        }
 
-        if (!task.call()) {
+        if (!compiled) {
             String diagMsg = diagnostics.getDiagnostics().stream()
                 .map(d -> {
                     // javac reports -1 for an unknown position, so a diagnostic may render as "::
@@ -102,9 +111,11 @@ public class DynamicCompiler {
             );
         }
 
-        // loadClass asks the parent loader first, so a name the parent can already resolve yields
-        // the parent's class, not the new bytes.
-        return classLoader.loadClass(className);
+        // The shared loader defines a name only once and would go on answering with the first
+        // version, so each compile gets a loader of its own. loadClass asks the parent loader
+        // first, so a name the parent can already resolve yields the parent's class, not the new
+        // bytes.
+        return new InMemoryClassLoader(classes, classLoader.getParent()).loadClass(className);
     }
 
 

@@ -144,7 +144,7 @@ public class CsvFileReader implements AutoCloseable
 		this.reader = new BufferedReader(new FileReader(getFilePath()));
         String line = reader.readLine();
         
-        headerLine = line.trim();
+        headerLine = line == null ? "" : line.trim();
         
         if( headerLine.isEmpty() )
         	throw new IOException("Invalid CSV File");
@@ -295,7 +295,7 @@ public class CsvFileReader implements AutoCloseable
         for (int i = 0; i < numTokens; i++) 
 			tokens[i] = TextUtils.StripDoubleQuotes(tokens[i]);
 
-        if( rowDate != null && dateTimeColumnIndex >= 0 )
+        if( rowDate != null && dateTimeColumnIndex >= 0 && dateTimeColumnIndex < numTokens )
         {
 			Date d = DateTimeParser.parseDateTime( tokens[dateTimeColumnIndex] );
 			if( d != null )
@@ -394,7 +394,7 @@ public class CsvFileReader implements AutoCloseable
         for (int i = 0; i < numTokens; i++) 
 			tokens[i] = TextUtils.StripDoubleQuotes(tokens[i]);
 
-        if( rowDate != null && dateTimeColumnIndex >= 0 )
+        if( rowDate != null && dateTimeColumnIndex >= 0 && dateTimeColumnIndex < numTokens )
         {
 			Date d = DateTimeParser.parseDateTime( tokens[dateTimeColumnIndex] );
 			if( d != null )
@@ -568,9 +568,8 @@ public class CsvFileReader implements AutoCloseable
 
         try(CsvFileReader reader = new CsvFileReader(file.getAbsolutePath(), columnsToRead))
         {
-            // When columnsToRead is given, this returns it without reading the file. The header is
-            // then read on the first readData, which throws if any column is missing.
-            String [] columnNames = reader.getColumnNames();
+            // The header is read first, which throws if the file is empty or any column is missing.
+            String [] columnNames = reader.readHeader().getColumnNames();
             ColumnInfo[] retval = new ColumnInfo[columnNames.length];
             
             // Initialize storage for each column
@@ -614,7 +613,7 @@ public class CsvFileReader implements AutoCloseable
 
         try(CsvFileReader reader = new CsvFileReader(file.getAbsolutePath(), null))
         {
-            String [] columnNames = reader.getColumnNames();
+            String [] columnNames = reader.readHeader().getColumnNames();
             ColumnInfo[] retval = new ColumnInfo[columnNames.length];
             
             // Initialize storage for each column

@@ -322,7 +322,9 @@ public class FindAndReplaceObjectProperties {
                         return;
                     }
                     field.setAccessible(true);
-                    field.set(container, newValue);
+                    if (!replaceInBuilder(field.get(container), newValue)) {
+                        field.set(container, newValue);
+                    }
                 }
                 case LIST_INDEX -> {
                     if (!(descriptor.getContainer() instanceof List)) {
@@ -335,7 +337,9 @@ public class FindAndReplaceObjectProperties {
                     }
                     // Sets the element at the index recorded during find; inserting or removing
                     // elements since then shifts which element this is.
-                    list.set(listIndex, newValue);
+                    if (!replaceInBuilder(list.get(listIndex), newValue)) {
+                        list.set(listIndex, newValue);
+                    }
                 }
                 case ARRAY_INDEX -> {
                     Object array = descriptor.getContainer();
@@ -350,7 +354,9 @@ public class FindAndReplaceObjectProperties {
                     if (arrayIndex < 0 || arrayIndex >= length) {
                         return;
                     }
-                    Array.set(array, arrayIndex, newValue);
+                    if (!replaceInBuilder(Array.get(array, arrayIndex), newValue)) {
+                        Array.set(array, arrayIndex, newValue);
+                    }
                 }
                 case MAP_VALUE -> {
                     if (!(descriptor.getContainer() instanceof Map)) {
@@ -358,19 +364,40 @@ public class FindAndReplaceObjectProperties {
                     }
                     Map<Object, Object> map = (Map<Object, Object>) descriptor.getContainer();
                     Object key = descriptor.getMapKey();
-                    if (key == null) {
+                    if (!map.containsKey(key)) {
                         return;
                     }
-                    map.put(key, newValue);
+                    if (!replaceInBuilder(map.get(key), newValue)) {
+                        map.put(key, newValue);
+                    }
                 }
                 default -> {
                 }
             }
         } catch (IllegalAccessException | IllegalArgumentException | UnsupportedOperationException e) {
             // Ignore and fail silently; the replacement could not be applied, as when a text field
-            // or array slot does not take a String (a StringBuilder field, say), or a list or map
-            // is unmodifiable (List.of, Map.of).
+            // or array slot does not take a String (a CharBuffer field, say), or a list or map is
+            // unmodifiable (List.of, Map.of).
         }
+    }
+
+    /**
+     * Sets the text of a StringBuilder or StringBuffer in place, since its slot may not take a
+     * String.
+     *
+     * @param value value currently held by the location.
+     * @param newValue text to put into it.
+     * @return {@code true} when {@code value} was such a builder and now holds {@code newValue}.
+     */
+    private static boolean replaceInBuilder(Object value, String newValue) {
+        if (value instanceof StringBuilder builder) {
+            builder.replace(0, builder.length(), newValue);
+        } else if (value instanceof StringBuffer buffer) {
+            buffer.replace(0, buffer.length(), newValue);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -407,9 +434,10 @@ public class FindAndReplaceObjectProperties {
         }
         // Positions are found in lower-cased copies, but text is copied from the original, so
         // unmatched parts keep their case: "Main Street" with target "street" and replacement
-        // "Road" gives "Main Road".
-        String lowerSource = source.toLowerCase(Locale.ROOT);
-        String lowerTarget = target.toLowerCase(Locale.ROOT);
+        // "Road" gives "Main Road". The copies are lower-cased char by char, so they keep the
+        // original's length and positions, which String.toLowerCase does not for a dotted capital I.
+        String lowerSource = new String(source.chars().map(Character::toLowerCase).toArray(), 0, source.length());
+        String lowerTarget = new String(target.chars().map(Character::toLowerCase).toArray(), 0, target.length());
         StringBuilder builder = new StringBuilder();
         int fromIndex = 0;
         while (true) {

@@ -55,13 +55,13 @@ public class TextUtils
 		String retval = val.trim();
 		// Double quotes are removed only when they are at both ends. A leading single quote is
 		// removed even with no closing one: "'abc" gives "abc".
-		if (retval.startsWith("\"") && retval.endsWith("\""))
+		if (retval.length() > 1 && retval.startsWith("\"") && retval.endsWith("\""))
 		{
 			return retval.substring(1, retval.length() - 1).trim();
 		}
 		else if (retval.startsWith("'"))
 		{
-			if (retval.endsWith("'"))
+			if (retval.length() > 1 && retval.endsWith("'"))
 			{
 				return retval.substring(1, retval.length() - 1).trim();
 			}
@@ -112,6 +112,7 @@ public class TextUtils
 	 * ',' can split a CSV field.
 	 */
 	private static DecimalFormat[] csvDecimalFormats = {
+			new DecimalFormat("0.#########", DecimalFormatSymbols.getInstance(Locale.US)),
 			new DecimalFormat("0.#####", DecimalFormatSymbols.getInstance(Locale.US)),
 			new DecimalFormat("0.####", DecimalFormatSymbols.getInstance(Locale.US)),
 			new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)),
@@ -167,6 +168,11 @@ public class TextUtils
 		else if (val < 0.000001 && val > -0.000001)
 		{
 			return "0";
+		}
+		else if (absVal < 0.001)
+		{
+			// Nine fraction digits keep 0.000001 to 0.0009 readable: 0.000123456 gives "0.000123456".
+			return csvDecimalFormats[csvDecimalFormats.length - 6].format(val);
 		}
 		else
 		{

@@ -11,6 +11,7 @@ import com.norsavia.utils.dyncompiler.DynamicCompilerException;
 import com.norsavia.utils.ui.SwingKit;
 
 import java.awt.Frame;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -68,6 +69,19 @@ public class CustomClassTest {
         assertEquals(custom.getFullClassName(), ex.getClassName());
         Exception callEx = assertThrows(Exception.class, () -> custom.callMethod("broken", new Object[0]));
         assertEquals("Error generating custom class instance", callEx.getMessage());
+    }
+
+    @Test
+    void compilingAgainGivesTheEditedClassAndLeavesNoFileOpen() throws Exception {
+        CustomClass custom = new CustomClass();
+        custom.addMethod(method("first", "", new ExtValueType[0]));
+        CustomClass.compileToClass(custom);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 5; i++) {
+            custom.addMethod(method("next" + i, "", new ExtValueType[0]));
+            assertEquals(i + 2, CustomClass.compileToClass(custom).getDeclaredMethods().length);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

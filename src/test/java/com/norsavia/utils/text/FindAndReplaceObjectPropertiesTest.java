@@ -89,16 +89,20 @@ public class FindAndReplaceObjectPropertiesTest {
     }
 
     @Test
-    void replaceSkipsPlacesItCannotWrite() {
+    void replaceWritesIntoBuildersAndSkipsPlacesItCannotWrite() {
         class Text {
             StringBuilder builder = new StringBuilder("street");
+            StringBuilder[] builders = {new StringBuilder("street")};
+            List<StringBuilder> builderList = new ArrayList<>(List.of(new StringBuilder("street")));
         }
         Text text = new Text();
         Node root = graph();
         List<String> list = List.of("street");
         Object[] roots = {text, list, Map.of("k", "street"), root};
         FindAndReplaceObjectProperties.replace(FindAndReplaceObjectProperties.find(roots, "street", false, true), "road");
-        assertEquals("street", text.builder.toString());
+        assertEquals("road", text.builder.toString());
+        assertEquals("road", text.builders[0].toString());
+        assertEquals("road", text.builderList.get(0).toString());
         assertEquals(List.of("street"), list);
         assertEquals("road", root.child.name);
     }

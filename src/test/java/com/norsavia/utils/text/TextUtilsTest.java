@@ -29,6 +29,8 @@ public class TextUtilsTest {
                         TextUtils.FormatDouble(-99999.0), TextUtils.FormatDouble(null)});
         assertEquals("1234567.891", TextUtils.FormatDoubleCsv(1234567.891));
         assertEquals("1234567", TextUtils.FormatDoubleCsv(1234567.0));
+        assertEquals("0.000123456", TextUtils.FormatDoubleCsv(0.000123456));
+        assertEquals("-0.0005", TextUtils.FormatDoubleCsv(-0.0005));
         assertEquals("BAD", TextUtils.FormatDoubleCsv(Double.NaN));
     }
 
