@@ -17,7 +17,8 @@ public class CommandExecutor implements  AutoCloseable
     
     public CommandExecutor(String[] command) throws IOException
     {
-        process = Runtime.getRuntime().exec(command);
+        // Its error stream is never read: it is discarded, so that a command writing much there cannot block
+        process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         
         // Get input and output streams from the command shell
         outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));

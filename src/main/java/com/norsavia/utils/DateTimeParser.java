@@ -109,6 +109,7 @@ public class DateTimeParser
         
         // Remove surrounding quotes, if present
         String strToParse = TextUtils.StripDoubleQuotes(dateString);        
+        if (strToParse.equals("")) { return null; }
         char firstChar = strToParse.charAt(0);
         
         if (firstChar >= '0' && firstChar <= '9')

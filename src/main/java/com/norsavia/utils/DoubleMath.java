@@ -110,7 +110,7 @@ public class DoubleMath
     /* This expects the value to have been normalized using the above function */
     public static double deNormalize(double value, double min, double max, double normalizedMin, double normalizedMax)
     {
-        if (min == max) { return 0; }
+        if (min == max) { return min; }
         
         return min + ((value - normalizedMin) / (normalizedMax - normalizedMin)) * (max - min);
     }

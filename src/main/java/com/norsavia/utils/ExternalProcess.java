@@ -87,7 +87,7 @@ public class ExternalProcess implements Closeable
         /* This ensures that the process.destroy() method is called if necessary */
         try
         {
-            if (!process.waitFor(1, TimeUnit.SECONDS))
+            if (process != null && !process.waitFor(1, TimeUnit.SECONDS))
             {
                 process.destroy();
             }

@@ -8,7 +8,7 @@ public class ScheduledTaskExecutor
 	/**
 	 * Executor
 	 */
-	private static DynamicScheduledExecutorService executor = null;
+	private static volatile DynamicScheduledExecutorService executor = null;
 
 
 	/**

@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.apache.logging.log4j.Logger;
 
@@ -22,7 +22,7 @@ public class StreamLogger implements Closeable
 	Logger logger;
 
 	// default to 100 lines max
-	final ArrayDeque<String> lines = new ArrayDeque<>(100);
+	final ConcurrentLinkedDeque<String> lines = new ConcurrentLinkedDeque<>();
 
 	boolean holdLines;
 

@@ -17,10 +17,11 @@ public class WindowsServices {
 		
 		// The single-string command is split on whitespace, so sc receives "state=" and "all" as
 		// separate arguments. Any failure stops parsing, and whatever was collected is returned.
+		Process proc = null;
 		try
 		{
 			// get services
-			Process proc = Runtime.getRuntime().exec("sc query state= all");
+			proc = Runtime.getRuntime().exec("sc query state= all");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			
 			// process output of sc command
@@ -63,6 +64,15 @@ public class WindowsServices {
 		}
 		catch(Exception e)
 		{
+		}
+		finally
+		{
+			// close the streams of sc and end it
+			if (proc != null)
+			{
+				try { proc.getInputStream().close(); proc.getErrorStream().close(); proc.getOutputStream().close(); } catch (Exception e) {}
+				proc.destroy();
+			}
 		}
 		
 		// sort list

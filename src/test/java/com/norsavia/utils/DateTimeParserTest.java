@@ -40,6 +40,7 @@ public class DateTimeParserTest {
         assertNull(DateTimeParser.parseDateTime(""));
         assertNull(DateTimeParser.parseDateTime("March 17, 2020"));
         assertNull(DateTimeParser.parseDateTime("2x"));
+        assertNull(DateTimeParser.parseDateTime("\"\""));
     }
 
     @Test

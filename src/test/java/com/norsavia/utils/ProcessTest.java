@@ -36,6 +36,16 @@ public class ProcessTest {
     }
 
     @Test
+    void muchWrittenToTheErrorStreamDoesNotBlockTheCommand() throws Exception {
+        // more than a pipe holds
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            try (CommandExecutor sh = new CommandExecutor(new String[]{"sh", "-c", "head -c 100000 /dev/zero >&2; echo done"})) {
+                assertArrayEquals(new String[]{"done"}, sh.readAllOutput());
+            }
+        });
+    }
+
+    @Test
     void externalProcessRunsInTheRuntimeFolderAndKeepsItsLines() throws Exception {
         File runtime = PlatformSettings.GetRuntimeDirectory();
         runtime.mkdirs();

@@ -11,15 +11,15 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches one folder on a background thread and forwards create, modify, delete and overflow
  * events to the listeners; start() must run before any events arrive.
  */
 public class FileWatcher implements Closeable {
-	protected List<FileListener> listeners = new ArrayList<>();
+	protected List<FileListener> listeners = new CopyOnWriteArrayList<>();
 	protected final File folder;
 	private Thread watchThread = null;
 	private boolean closed = true;
@@ -88,7 +88,9 @@ public class FileWatcher implements Closeable {
 		            valid = key.reset();
 		        }
 			}
-			catch (IOException | InterruptedException | ClosedWatchServiceException ex){ Thread.currentThread().interrupt(); }
+			// A folder that cannot be watched (a file, or no access) is tried again after a pause
+			catch (IOException ex){ try { Thread.sleep(1000); } catch (InterruptedException e) {} }
+			catch (InterruptedException | ClosedWatchServiceException ex){ Thread.currentThread().interrupt(); }
 		}
 	}
 	

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -22,6 +23,13 @@ public class FileWatcherTest {
 
     final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
+    final FileListener recorder = new FileListener() {
+        public void onCreated(FileEvent e) { events.add("created " + e.getFile().getName()); }
+        public void onModified(FileEvent e) { events.add("modified " + e.getFile().getName()); }
+        public void onDeleted(FileEvent e) { events.add("deleted " + e.getFile().getName()); }
+        public void onOverflow(FileEvent e) { events.add("overflow"); }
+    };
+
     void takeUntil(String event, List<String> seen) throws InterruptedException {
         String e;
         while (!event.equals(e = events.take())) {
@@ -33,12 +41,7 @@ public class FileWatcherTest {
     @Test
     @Timeout(30)
     void reportsCreatedModifiedAndDeletedFilesUntilClosed() throws Exception {
-        FileWatcher watcher = new FileWatcher(dir.toFile()).addListener(new FileListener() {
-            public void onCreated(FileEvent e) { events.add("created " + e.getFile().getName()); }
-            public void onModified(FileEvent e) { events.add("modified " + e.getFile().getName()); }
-            public void onDeleted(FileEvent e) { events.add("deleted " + e.getFile().getName()); }
-            public void onOverflow(FileEvent e) { events.add("overflow"); }
-        });
+        FileWatcher watcher = new FileWatcher(dir.toFile()).addListener(recorder);
         watcher.start();
         try {
             // the folder is registered on the watcher's own thread: touch a probe until it is seen
@@ -64,5 +67,21 @@ public class FileWatcherTest {
         events.poll(1, TimeUnit.SECONDS);
         Files.createFile(dir.resolve("c.txt"));
         assertNull(events.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    @Timeout(15)
+    void pathThatCannotBeWatchedIsWatchedOnceItIsAFolder() throws Exception {
+        // a link switched at once from a file to a folder
+        Path folder = Files.createDirectory(dir.resolve("folder"));
+        Path link = Files.createSymbolicLink(dir.resolve("link"), Files.createFile(dir.resolve("file")));
+        try (FileWatcher watcher = new FileWatcher(link.toFile()).addListener(recorder)) {
+            watcher.start();
+            Thread.sleep(1000);
+            Files.move(Files.createSymbolicLink(dir.resolve("link2"), folder), link, StandardCopyOption.ATOMIC_MOVE);
+            for (int i = 0; events.poll(100, TimeUnit.MILLISECONDS) == null; i++) {
+                Files.write(folder.resolve("probe"), new byte[]{(byte) i});
+            }
+        }
     }
 }
