@@ -21,7 +21,7 @@ public class ObjectToDouble {
 	private interface Handler { double toDouble(Object o); }
 
 	static {
-		dispatch.put(String.class, (Handler) o -> {
+		dispatch.put(String.class, o -> {
 			String str = (String) o;
 			
 			// First see if it's just a normal double string value
@@ -35,17 +35,17 @@ public class ObjectToDouble {
 		    return parseISODateTime(str);
 		});
 
-		dispatch.put(Integer.class, (Handler) o -> ((Integer) o).intValue());
+		dispatch.put(Integer.class, o -> ((Integer) o).intValue());
 		// Longs beyond 2^53 lose precision as doubles.
-		dispatch.put(Long.class, (Handler) o -> ((Long) o).longValue());
-		dispatch.put(Double.class, (Handler) o -> (Double) o);
-		dispatch.put(Float.class, (Handler) o -> ((Float) o).floatValue());
-		dispatch.put(Byte.class, (Handler) o -> ((Byte) o).byteValue());
-		dispatch.put(Short.class, (Handler) o -> ((Short) o).shortValue());
+		dispatch.put(Long.class, o -> ((Long) o).longValue());
+		dispatch.put(Double.class, o -> (Double) o);
+		dispatch.put(Float.class, o -> ((Float) o).floatValue());
+		dispatch.put(Byte.class, o -> ((Byte) o).byteValue());
+		dispatch.put(Short.class, o -> ((Short) o).shortValue());
 		// true and false map to 1.0 and 0.0, as in Data.setDigitalValue.
-		dispatch.put(Boolean.class, (Handler) o -> ((Boolean) o)?1.0:0.0);
-		dispatch.put(BigInteger.class, (Handler) o -> ((BigInteger) o).doubleValue());
-		dispatch.put(BigDecimal.class, (Handler) o -> ((BigDecimal) o).doubleValue());
+		dispatch.put(Boolean.class, o -> ((Boolean) o)?1.0:0.0);
+		dispatch.put(BigInteger.class, o -> ((BigInteger) o).doubleValue());
+		dispatch.put(BigDecimal.class, o -> ((BigDecimal) o).doubleValue());
 	}
 
     // Date/time formats tried in order
@@ -72,21 +72,21 @@ public class ObjectToDouble {
 				// Instant.from needs an instant to be derivable from the parsed fields; when it is
 				// not, the exception falls through to the next formatter. A date-time with no zone
 				// or offset is read in the system's zone.
-				return  (double) Instant.from(isoFormatters[i].withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
+				return Instant.from(isoFormatters[i].withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
 			}
 			catch (Exception e) {}
         }
         // A date alone is read as midnight, at its offset if it has one and otherwise in the
         // system's zone, as DateTimeParser does.
         try {
-            return (double) Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_DATE)
+            return Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_DATE)
                     .parseDefaulting(ChronoField.NANO_OF_DAY, 0).toFormatter().withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
         }
         catch (Exception e) {}
         // A time alone is read as that time today, at its offset if it has one and otherwise in
         // the system's zone.
         try {
-            return (double) Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_TIME)
+            return Instant.from(new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_TIME)
                     .parseDefaulting(ChronoField.EPOCH_DAY, LocalDate.now().toEpochDay()).toFormatter().withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
         }
         catch (Exception e) {}
