@@ -90,9 +90,8 @@ public class ObjectToDouble {
                     .parseDefaulting(ChronoField.EPOCH_DAY, LocalDate.now().toEpochDay()).toFormatter().withZone(ZoneId.systemDefault()).parse(str)).toEpochMilli();
         }
         catch (Exception e) {}
-        // Same number as Data.BAD_VALUE, so a failed parse cannot be told apart from a real
-        // -99999.0.
-        return -99999.0;
+        // A failed parse cannot be told apart from a real -99999.0.
+        return Data.BAD_VALUE;
     }
 
 	
