@@ -331,8 +331,7 @@ public class Data implements Serializable {
 	 */
 	public long getLongValue() {
 		// Math.round gives 0 for NaN and clamps at Long.MIN_VALUE or Long.MAX_VALUE.
-		long retval = Math.round(doubleValue);
-		return retval;
+		return Math.round(doubleValue);
 	}
 
 	/**
@@ -341,7 +340,7 @@ public class Data implements Serializable {
 	 * @param val
 	 */
 	public void setIntValue(int val) {
-		doubleValue = (double) val;
+		doubleValue = val;
 	}
 
 	/**
@@ -360,7 +359,6 @@ public class Data implements Serializable {
 	 *            in milliseconds since 1970
 	 */
 	public void setTime(long time) {
-		System.currentTimeMillis();
 		this.time = time;
 	}
 
