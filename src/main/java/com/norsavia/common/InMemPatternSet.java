@@ -324,8 +324,7 @@ public class InMemPatternSet implements PatternSet {
 
     @Override
     public PatternSet copy() {
-        InMemPatternSet copy = new InMemPatternSet(this);
-        return copy;
+        return new InMemPatternSet(this);
     }
 
     // --- Accessors ---
@@ -366,9 +365,9 @@ public class InMemPatternSet implements PatternSet {
     public static InMemPatternSet deepCopy(InMemPatternSet from) {
         // The copy starts with the source's set-local caches if the source had them, otherwise
         // with none. Until a normalize call runs on it, getInputNormRowForLogical returns null.
-        InMemPatternSet n = new InMemPatternSet(from);
-        n.useSetLocalNormCaches = true;
-        return n;
+        InMemPatternSet copy = new InMemPatternSet(from);
+        copy.useSetLocalNormCaches = true;
+        return copy;
     }
 
     boolean usesSetLocalNormCaches() {
