@@ -202,18 +202,18 @@ public class InMemPatternSet implements PatternSet {
             target.inputNormByLogicalRow = new double[n][];
             for (int k = 0; k < n; k++) {
                 // A physical row that is not in this set leaves a null entry in the target cache.
-                Integer pl = physToLogical.get(physicalPerLogicalRow[k]);
-                if (pl != null && pl < inputNormByLogicalRow.length) {
-                    target.inputNormByLogicalRow[k] = inputNormByLogicalRow[pl];
+                Integer logicalRow = physToLogical.get(physicalPerLogicalRow[k]);
+                if (logicalRow != null && logicalRow < inputNormByLogicalRow.length) {
+                    target.inputNormByLogicalRow[k] = inputNormByLogicalRow[logicalRow];
                 }
             }
         }
         if (outputNormByLogicalRow != null) {
             target.outputNormByLogicalRow = new double[n][];
             for (int k = 0; k < n; k++) {
-                Integer pl = physToLogical.get(physicalPerLogicalRow[k]);
-                if (pl != null && pl < outputNormByLogicalRow.length) {
-                    target.outputNormByLogicalRow[k] = outputNormByLogicalRow[pl];
+                Integer logicalRow = physToLogical.get(physicalPerLogicalRow[k]);
+                if (logicalRow != null && logicalRow < outputNormByLogicalRow.length) {
+                    target.outputNormByLogicalRow[k] = outputNormByLogicalRow[logicalRow];
                 }
             }
         }
