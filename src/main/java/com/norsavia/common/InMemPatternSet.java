@@ -1329,31 +1329,31 @@ public class InMemPatternSet implements PatternSet {
         // --- Test 8: ZERO_TO_ONE exact values ---
         System.out.println("Test 8: Exact ZERO_TO_ONE values");
         // Use rangeSet from Test 2 (already normalized to [0,1])
-        Pattern p01 = rangeSet.getPattern(0);
-        Pattern p21 = rangeSet.getPattern(2);
-        Pattern p41 = rangeSet.getPattern(4);
-        boolean valid1 = true;
-        if (Math.abs(p01.getInput(0)) > tol || Math.abs(p01.getInput(1)) > tol || Math.abs(p01.getInput(2)) > tol) {
-            System.err.println("  FAIL: row0 ZERO_TO_ONE should be [0,0,0], got [" + p01.getInput(0) + "," + p01.getInput(1) + "," + p01.getInput(2) + "]");
-            valid1 = false;
+        Pattern rangeRow0 = rangeSet.getPattern(0);
+        Pattern rangeRow2 = rangeSet.getPattern(2);
+        Pattern rangeRow4 = rangeSet.getPattern(4);
+        boolean zeroToOneValid = true;
+        if (Math.abs(rangeRow0.getInput(0)) > tol || Math.abs(rangeRow0.getInput(1)) > tol || Math.abs(rangeRow0.getInput(2)) > tol) {
+            System.err.println("  FAIL: row0 ZERO_TO_ONE should be [0,0,0], got [" + rangeRow0.getInput(0) + "," + rangeRow0.getInput(1) + "," + rangeRow0.getInput(2) + "]");
+            zeroToOneValid = false;
         }
-        if (Math.abs(p21.getInput(0) - 0.5) > tol || Math.abs(p21.getInput(1) - 0.5) > tol || Math.abs(p21.getInput(2) - 0.5) > tol) {
+        if (Math.abs(rangeRow2.getInput(0) - 0.5) > tol || Math.abs(rangeRow2.getInput(1) - 0.5) > tol || Math.abs(rangeRow2.getInput(2) - 0.5) > tol) {
             System.err.println("  FAIL: row2 ZERO_TO_ONE should be [0.5,0.5,0.5]");
-            valid1 = false;
+            zeroToOneValid = false;
         }
-        if (Math.abs(p41.getInput(0) - 1.0) > tol || Math.abs(p41.getInput(1) - 1.0) > tol || Math.abs(p41.getInput(2) - 1.0) > tol) {
+        if (Math.abs(rangeRow4.getInput(0) - 1.0) > tol || Math.abs(rangeRow4.getInput(1) - 1.0) > tol || Math.abs(rangeRow4.getInput(2) - 1.0) > tol) {
             System.err.println("  FAIL: row4 ZERO_TO_ONE should be [1,1,1]");
-            valid1 = false;
+            zeroToOneValid = false;
         }
-        if (Math.abs(p01.getOutput(0)) > tol || Math.abs(p01.getOutput(1)) > tol) {
+        if (Math.abs(rangeRow0.getOutput(0)) > tol || Math.abs(rangeRow0.getOutput(1)) > tol) {
             System.err.println("  FAIL: row0 ZERO_TO_ONE outputs should be [0,0]");
-            valid1 = false;
+            zeroToOneValid = false;
         }
-        if (Math.abs(p41.getOutput(0) - 1.0) > tol || Math.abs(p41.getOutput(1) - 1.0) > tol) {
+        if (Math.abs(rangeRow4.getOutput(0) - 1.0) > tol || Math.abs(rangeRow4.getOutput(1) - 1.0) > tol) {
             System.err.println("  FAIL: row4 ZERO_TO_ONE outputs should be [1,1]");
-            valid1 = false;
+            zeroToOneValid = false;
         }
-        if (valid1) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (zeroToOneValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 9: Multiple normalization modes on shared patterns ---
         // The same Pattern[] backs several PatternSets, each with a different normalization mode.
@@ -1367,41 +1367,41 @@ public class InMemPatternSet implements PatternSet {
         setB.normalizeInputs(iMin, iMax, NormalizationMode.NEGATIVE_ONE_TO_ONE);
         // These three sets share one Pattern array but use different modes.
         setC.normalizeInputsCovar();
-        boolean valid2 = true;
+        boolean sharedModesValid = true;
         // setA row0 col0 = (0-0)/10 = 0
         // setB row0 col0 = ((0-0)/10)*2-1 = -1
         // setC row2 col0 = (5-5)/norm = 0
         Pattern a0 = setA.getPattern(0);
         Pattern b0 = setB.getPattern(0);
         Pattern c2 = setC.getPattern(2); // center row, covar should be ~0
-        if (Math.abs(a0.getInput(0)) > tol) { System.err.println("  FAIL: setA row0 col0 should be 0"); valid2 = false; }
-        if (Math.abs(b0.getInput(0) - (-1)) > tol) { System.err.println("  FAIL: setB row0 col0 should be -1"); valid2 = false; }
-        if (Math.abs(c2.getInput(0)) > tol) { System.err.println("  FAIL: setC row2 col0 (covar) should be ~0"); valid2 = false; }
+        if (Math.abs(a0.getInput(0)) > tol) { System.err.println("  FAIL: setA row0 col0 should be 0"); sharedModesValid = false; }
+        if (Math.abs(b0.getInput(0) - (-1)) > tol) { System.err.println("  FAIL: setB row0 col0 should be -1"); sharedModesValid = false; }
+        if (Math.abs(c2.getInput(0)) > tol) { System.err.println("  FAIL: setC row2 col0 (covar) should be ~0"); sharedModesValid = false; }
         // Verify same pattern has different values in each set
         Pattern a2 = setA.getPattern(2);
         Pattern b2 = setB.getPattern(2);
-        if (Math.abs(a2.getInput(0) - 0.5) > tol) { System.err.println("  FAIL: setA row2 col0 should be 0.5"); valid2 = false; }
-        if (Math.abs(b2.getInput(0)) > tol) { System.err.println("  FAIL: setB row2 col0 should be 0"); valid2 = false; }
-        if (valid2) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (Math.abs(a2.getInput(0) - 0.5) > tol) { System.err.println("  FAIL: setA row2 col0 should be 0.5"); sharedModesValid = false; }
+        if (Math.abs(b2.getInput(0)) > tol) { System.err.println("  FAIL: setB row2 col0 should be 0"); sharedModesValid = false; }
+        if (sharedModesValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 10: getUnnormalizedPattern ---
         System.out.println("Test 10: getUnnormalizedPattern returns raw values");
         Pattern rawP = rangeSet.getUnnormalizedPattern(0);
-        boolean valid3 = true;
+        boolean unnormalizedValid = true;
         if (Math.abs(rawP.getInput(0)) > tol || Math.abs(rawP.getInput(1) - 100) > tol || Math.abs(rawP.getInput(2) - 1) > tol) {
             System.err.println("  FAIL: unnormalized row0 inputs should be [0,100,1], got [" + rawP.getInput(0) + "," + rawP.getInput(1) + "," + rawP.getInput(2) + "]");
-            valid3 = false;
+            unnormalizedValid = false;
         }
         if (Math.abs(rawP.getOutput(0)) > tol || Math.abs(rawP.getOutput(1) - 10) > tol) {
             System.err.println("  FAIL: unnormalized row0 outputs should be [0,10]");
-            valid3 = false;
+            unnormalizedValid = false;
         }
         Pattern rawC = covarSet.getUnnormalizedPattern(4);
         if (Math.abs(rawC.getInput(0) - 10) > tol || Math.abs(rawC.getOutput(1) - 20) > tol) {
             System.err.println("  FAIL: unnormalized row4 should have raw input0=10, output1=20");
-            valid3 = false;
+            unnormalizedValid = false;
         }
-        if (valid3) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (unnormalizedValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 11: Shared pattern memory - subset does not copy or re-normalize ---
         System.out.println("Test 11: Memory sharing between parent and subset (no re-normalization)");
@@ -1409,24 +1409,24 @@ public class InMemPatternSet implements PatternSet {
         parent.normalizeInputs(new double[]{0,100,1}, new double[]{10,200,5}, NormalizationMode.ZERO_TO_ONE);
         PatternSet subset = parent.inputColumnsSubset(new int[]{0, 2});
         // Both should read from the same underlying InMemPattern objects
-        boolean valid4 = true;
+        boolean sharingValid = true;
         for (int i = 0; i < parent.getNumPatterns(); i++) {
             Pattern pFull = parent.getPattern(i);
             Pattern pSub = subset.getPattern(i);
             if (Math.abs(pFull.getInput(0) - pSub.getInput(0)) > 1e-15) {
                 System.err.println("  FAIL: pattern " + i + " parent col0 != subset col0");
-                valid4 = false;
+                sharingValid = false;
             }
             if (Math.abs(pFull.getInput(2) - pSub.getInput(1)) > 1e-15) {
                 System.err.println("  FAIL: pattern " + i + " parent col2 != subset col1");
-                valid4 = false;
+                sharingValid = false;
             }
         }
         if (subset.getNumInputs() != 2) {
             System.err.println("  FAIL: subset should have 2 inputs");
-            valid4 = false;
+            sharingValid = false;
         }
-        if (valid4) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (sharingValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 12: Split then normalize train with covariance, apply to test ---
         System.out.println("Test 12: Split, normalize train covar, apply to test via applyNormalization");
@@ -1452,7 +1452,7 @@ public class InMemPatternSet implements PatternSet {
         // Apply train normalization to test
         testPS.applyNormalization(trainPS.getNormalizationParams());
         // Verify: train and test share the same input covariance means
-        boolean valid5 = true;
+        boolean appliedValid = true;
         NormalizationParams trParams = trainPS.getNormalizationParams();
         NormalizationParams teParams = testPS.getNormalizationParams();
         double[] trMeans = trParams.getInputCovarMeans();
@@ -1460,7 +1460,7 @@ public class InMemPatternSet implements PatternSet {
         for (int i = 0; i < trMeans.length; i++) {
             if (Math.abs(trMeans[i] - teMeans[i]) > tol) {
                 System.err.println("  FAIL: train/test input covar means differ at col " + i );
-                valid5 = false;
+                appliedValid = false;
             }
         }
         // Verify train data has mean ~0
@@ -1474,7 +1474,7 @@ public class InMemPatternSet implements PatternSet {
             trainNormMean[j] /= trainPS.getNumPatterns();
             if (Math.abs(trainNormMean[j]) > tol) {
                 System.err.println("  FAIL: train covar normalized mean col " + j + " should be ~0, got " + trainNormMean[j]);
-                valid5 = false;
+                appliedValid = false;
             }
         }
         // Verify test data is finite (not NaN)
@@ -1483,13 +1483,13 @@ public class InMemPatternSet implements PatternSet {
             for (int j = 0; j < tp.getNumInputs(); j++) {
                 if (Double.isNaN(tp.getInput(j)) || Double.isInfinite(tp.getInput(j))) {
                     System.err.println("  FAIL: test pattern " + k + " input " + j + " is NaN/Infinite");
-                    valid5 = false;
+                    appliedValid = false;
                 }
             }
             for (int j = 0; j < tp.getNumOutputs(); j++) {
                 if (Double.isNaN(tp.getOutput(j)) || Double.isInfinite(tp.getOutput(j))) {
                     System.err.println("  FAIL: test pattern " + k + " output " + j + " is NaN/Infinite");
-                    valid5 = false;
+                    appliedValid = false;
                 }
             }
         }
@@ -1498,17 +1498,17 @@ public class InMemPatternSet implements PatternSet {
         DoubleRange[] teOutRanges = teParams.getOutputNormalizedRanges();
         if (trOutRanges == null || teOutRanges == null) {
             System.err.println("  FAIL: output normalized ranges should not be null");
-            valid5 = false;
+            appliedValid = false;
         } else {
             for (int j = 0; j < trOutRanges.length; j++) {
                 if (Math.abs(trOutRanges[j].getMin() - teOutRanges[j].getMin()) > tol ||
                     Math.abs(trOutRanges[j].getMax() - teOutRanges[j].getMax()) > tol) {
                     System.err.println("  FAIL: output normalized ranges differ between train and test at col " + j);
-                    valid5 = false;
+                    appliedValid = false;
                 }
             }
         }
-        if (valid5) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (appliedValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 13: getInputs/getOutputs consistency with getInput/getOutput ---
         System.out.println("Test 13: getInputs/getOutputs consistency with getInput/getOutput");
@@ -1516,7 +1516,7 @@ public class InMemPatternSet implements PatternSet {
         s.normalizeInputs(new double[]{0,100,1}, new double[]{10,200,5}, NormalizationMode.ZERO_TO_ONE);
         s.normalizeOutputs(new double[]{0,10}, new double[]{1,20}, NormalizationMode.ZERO_TO_ONE);
         PatternSet sub = s.inputColumnsSubset(new int[]{0, 2});
-        boolean valid6 = true;
+        boolean arraysValid = true;
         // Full pattern: getInputs() must match getInput(j) for all j
         for (int k = 0; k < s.getNumPatterns(); k++) {
             Pattern p = s.getPattern(k);
@@ -1525,13 +1525,13 @@ public class InMemPatternSet implements PatternSet {
             for (int j = 0; j < p.getNumInputs(); j++) {
                 if (Math.abs(ins[j] - p.getInput(j)) > 1e-15) {
                     System.err.println("  FAIL: full pattern " + k + " getInputs()[" + j + "] != getInput(" + j + ")");
-                    valid6 = false;
+                    arraysValid = false;
                 }
             }
             for (int j = 0; j < p.getNumOutputs(); j++) {
                 if (Math.abs(outs[j] - p.getOutput(j)) > 1e-15) {
                     System.err.println("  FAIL: full pattern " + k + " getOutputs()[" + j + "] != getOutput(" + j + ")");
-                    valid6 = false;
+                    arraysValid = false;
                 }
             }
         }
@@ -1542,7 +1542,7 @@ public class InMemPatternSet implements PatternSet {
             for (int j = 0; j < p.getNumInputs(); j++) {
                 if (Math.abs(ins[j] - p.getInput(j)) > 1e-15) {
                     System.err.println("  FAIL: subset pattern " + k + " getInputs()[" + j + "] != getInput(" + j + ")");
-                    valid6 = false;
+                    arraysValid = false;
                 }
             }
         }
@@ -1554,17 +1554,17 @@ public class InMemPatternSet implements PatternSet {
             for (int j = 0; j < p.getNumInputs(); j++) {
                 if (Math.abs(ins[j] - p.getInput(j)) > 1e-15) {
                     System.err.println("  FAIL: unnorm pattern " + k + " getInputs()[" + j + "] != getInput(" + j + ")");
-                    valid6 = false;
+                    arraysValid = false;
                 }
             }
             for (int j = 0; j < p.getNumOutputs(); j++) {
                 if (Math.abs(outs[j] - p.getOutput(j)) > 1e-15) {
                     System.err.println("  FAIL: unnorm pattern " + k + " getOutputs()[" + j + "] != getOutput(" + j + ")");
-                    valid6 = false;
+                    arraysValid = false;
                 }
             }
         }
-        if (valid6) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (arraysValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 14: Subset first, then normalize, verify subset normalized independently ---
         System.out.println("Test 14: Subset first, then normalize");
@@ -1585,29 +1585,29 @@ public class InMemPatternSet implements PatternSet {
         subset1.normalizeInputs(new double[]{0, 1}, new double[]{10, 5}, NormalizationMode.ZERO_TO_ONE);
         // Check subset normalized values: col0 of fresh1 has range [0,10], col2 has [1,5]
         // Row 0: (0,1) -> (0,0). Row 2: (5,3) -> (0.5, 0.5). Row 4: (10,5) -> (1,1)
-        boolean valid7 = true;
+        boolean subsetFirstValid = true;
         Pattern sp0 = subset1.getPattern(0);
         if (Math.abs(sp0.getInput(0)) > tol || Math.abs(sp0.getInput(1)) > tol) {
             System.err.println("  FAIL: subset row0 should be [0,0], got [" + sp0.getInput(0) + "," + sp0.getInput(1) + "]");
-            valid7 = false;
+            subsetFirstValid = false;
         }
         Pattern sp2 = subset1.getPattern(2);
         if (Math.abs(sp2.getInput(0) - 0.5) > tol || Math.abs(sp2.getInput(1) - 0.5) > tol) {
             System.err.println("  FAIL: subset row2 should be [0.5,0.5], got [" + sp2.getInput(0) + "," + sp2.getInput(1) + "]");
-            valid7 = false;
+            subsetFirstValid = false;
         }
         Pattern sp4 = subset1.getPattern(4);
         if (Math.abs(sp4.getInput(0) - 1) > tol || Math.abs(sp4.getInput(1) - 1) > tol) {
             System.err.println("  FAIL: subset row4 should be [1,1], got [" + sp4.getInput(0) + "," + sp4.getInput(1) + "]");
-            valid7 = false;
+            subsetFirstValid = false;
         }
         // Parent should have raw unnormalized values
         Pattern pp0 = parent1.getPattern(0);
         if (Math.abs(pp0.getInput(0)) > tol || Math.abs(pp0.getInput(1) - 100) > tol || Math.abs(pp0.getInput(2) - 1) > tol) {
             System.err.println("  FAIL: parent should return raw inputs [0,100,1] for row0, got [" + pp0.getInput(0) + "," + pp0.getInput(1) + "," + pp0.getInput(2) + "]");
-            valid7 = false;
+            subsetFirstValid = false;
         }
-        if (valid7) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (subsetFirstValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 15: Covariance input normalization produces same result as explicit normalizeInputsCovar ---
         System.out.println("Test 15: normalizeInputs(COVARIANCE_EQUALIZATION) matches normalizeInputsCovar()");
@@ -1630,18 +1630,18 @@ public class InMemPatternSet implements PatternSet {
         InMemPatternSet direct = new InMemPatternSet(freshB);
         viaMode.normalizeInputs(null, null, NormalizationMode.COVARIANCE_EQUALIZATION);
         direct.normalizeInputsCovar();
-        boolean valid8 = true;
+        boolean covarModeValid = true;
         for (int k = 0; k < 5; k++) {
             Pattern pm = viaMode.getPattern(k);
             Pattern pd = direct.getPattern(k);
             for (int j = 0; j < pm.getNumInputs(); j++) {
                 if (Math.abs(pm.getInput(j) - pd.getInput(j)) > tol) {
                     System.err.println("  FAIL: pattern " + k + " input " + j + " differs: viaMode=" + pm.getInput(j) + " direct=" + pd.getInput(j));
-                    valid8 = false;
+                    covarModeValid = false;
                 }
             }
         }
-        if (valid8) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (covarModeValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         // --- Test 16: deepCopy shares raw rows; independent min/max normalization ---
         System.out.println("Test 16: deepCopy shares raw rows; independent range normalization");
@@ -1650,27 +1650,27 @@ public class InMemPatternSet implements PatternSet {
         InMemPatternSet master1 = new InMemPatternSet(patterns);
         InMemPatternSet a = deepCopy(master1);
         InMemPatternSet b = deepCopy(master1);
-        boolean valid9 = true;
+        boolean deepCopyValid = true;
         if (a.getMasterPatterns()[0] != master1.getMasterPatterns()[0]
                 || b.getMasterPatterns()[0] != master1.getMasterPatterns()[0]) {
             System.err.println("  FAIL: deepCopy should share master pattern rows");
-            valid9 = false;
+            deepCopyValid = false;
         }
         double[] iMin1 = {0, 100, 1};
         double[] iMax1 = {10, 200, 5};
         a.normalizeInputs(iMin1, iMax1, NormalizationMode.ZERO_TO_ONE);
         b.normalizeInputs(iMin1, iMax1, NormalizationMode.NEGATIVE_ONE_TO_ONE);
-        Pattern a01 = a.getPattern(0);
-        Pattern b01 = b.getPattern(0);
-        if (Math.abs(a01.getInput(0)) > tol) {
+        Pattern copyA0 = a.getPattern(0);
+        Pattern copyB0 = b.getPattern(0);
+        if (Math.abs(copyA0.getInput(0)) > tol) {
             System.err.println("  FAIL: deepCopy view A row0 col0 should be 0");
-            valid9 = false;
+            deepCopyValid = false;
         }
-        if (Math.abs(b01.getInput(0) - (-1.0)) > tol) {
+        if (Math.abs(copyB0.getInput(0) - (-1.0)) > tol) {
             System.err.println("  FAIL: deepCopy view B row0 col0 should be -1");
-            valid9 = false;
+            deepCopyValid = false;
         }
-        if (valid9) { System.out.println("  PASS"); passed++; } else { failed++; }
+        if (deepCopyValid) { System.out.println("  PASS"); passed++; } else { failed++; }
 
         System.out.println("---");
         System.out.println("Result: " + passed + " passed, " + failed + " failed");
