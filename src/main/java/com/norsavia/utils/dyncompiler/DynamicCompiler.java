@@ -98,8 +98,8 @@ public class DynamicCompiler {
                 .map(d -> {
                     // javac reports -1 for an unknown position, so a diagnostic may render as "::
                     // ERROR: msg" instead of "12:5: ERROR: msg".
-                    String line = d.getLineNumber() != -1 ? (d.getLineNumber() + "") : "";
-                    String col = d.getColumnNumber() != -1 ? (d.getColumnNumber() + "") : "";
+                    String line = d.getLineNumber() != Diagnostic.NOPOS ? (d.getLineNumber() + "") : "";
+                    String col = d.getColumnNumber() != Diagnostic.NOPOS ? (d.getColumnNumber() + "") : "";
                     return line + ":" + col + ": " + d.getKind() + ": " + d.getMessage(null);
                 })
                 .collect(Collectors.joining("\n"));
