@@ -161,7 +161,7 @@ public class DynamicCompiler {
     private int precompileAll(Map<String, String> sources) {
         // Maps each source URI back to its class name, so error diagnostics can be tied to an
         // entry of remaining.
-        Map<java.net.URI, String> classNames = new HashMap<>();
+        Map<URI, String> classNames = new HashMap<>();
         Map<String, JavaFileObject> remaining = new HashMap<>();
         for (Map.Entry<String, String> source : sources.entrySet()) {
             try {
@@ -227,7 +227,7 @@ public class DynamicCompiler {
 
         InMemorySourceFile(String className, String content) {
             super(
-                java.net.URI.create("string:///" + className.replace('.', '/') + Kind.SOURCE.extension),
+                URI.create("string:///" + className.replace('.', '/') + Kind.SOURCE.extension),
                 Kind.SOURCE
             );
             this.content = content;
@@ -247,7 +247,7 @@ public class DynamicCompiler {
             // className is the binary name javac asks for, e.g. "a.B$C" for a nested class, and
             // becomes the loader's lookup key.
             super(
-                java.net.URI.create("bytes:///" + className),
+                URI.create("bytes:///" + className),
                 Kind.CLASS
             );
             this.className = className;
