@@ -64,7 +64,7 @@ public class ReasonsCounter
 		List<Map.Entry<String, Integer>> list = new LinkedList<>(map.entrySet());
 		// Sorts descending by count. The sort is stable, so ties keep the map's previous order.
 		Collections.sort(list, (Map.Entry<String, Integer> o1, Map.Entry<String, Integer> o2) ->
-			-((Integer) (o1.getValue())).compareTo(o2.getValue()));
+			-o1.getValue().compareTo(o2.getValue()));
 
 		// put data from sorted list to hashmap
 		HashMap<String, Integer> sortedHashMap = new LinkedHashMap<>();
