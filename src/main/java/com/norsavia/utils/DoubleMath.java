@@ -156,8 +156,6 @@ public class DoubleMath
     // Returns the linear correlation coefficient for the two data sets
     public static double Correlation(double[] x, double[] y)
     {
-        double r;
-        
         double x_sum = 0, y_sum = 0, xx_sum = 0, yy_sum = 0, xy_sum = 0;
         
         int n = x.length;
@@ -170,10 +168,9 @@ public class DoubleMath
             yy_sum += y[i] * y[i];
             xy_sum += x[i] * y[i];
         }
-        r = (n * xy_sum - x_sum * y_sum)
+        return (n * xy_sum - x_sum * y_sum)
                 / Math.sqrt(
                 (n * xx_sum - x_sum * x_sum) * (n * yy_sum - y_sum * y_sum));
-        return r;
     }
     
     public static double Average(double[] vals)
@@ -267,8 +264,7 @@ public class DoubleMath
             total += array[i];
         }
         
-        double mean = total / (double)array.length;
-        return mean;
+        return total / array.length;
     }
     
     public static double StandardDeviation(double[] array, double mean)
@@ -279,7 +275,7 @@ public class DoubleMath
             sum += Math.pow(mean - array[i], 2);
         }
         
-        return Math.sqrt(sum / (double)array.length);
+        return Math.sqrt(sum / array.length);
     }
     
     public static double Sum(double[] input)
