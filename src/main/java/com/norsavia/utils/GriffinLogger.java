@@ -66,27 +66,27 @@ public class GriffinLogger
         }
     }
     
-    public static void warn(Object messgae)
+    public static void warn(Object message)
     {
         if (appEngineLogger != null)
         {
-            appEngineLogger.warn(messgae);
+            appEngineLogger.warn(message);
         }
         else
         {
-            System.err.println(messgae);
+            System.err.println(message);
         }
     }
     
-    public static void warn(Object messgae, Throwable t)
+    public static void warn(Object message, Throwable t)
     {
         if (appEngineLogger != null)
         {
-            appEngineLogger.warn(messgae, t);
+            appEngineLogger.warn(message, t);
         }
         else
         {
-            System.err.println(messgae);
+            System.err.println(message);
             t.printStackTrace(System.err);
         }
     }
