@@ -92,18 +92,18 @@ public class SslUtil {
 
     private static PrivateKey readPrivateKey(String file, char[] password) throws Exception {
         try (PEMParser parser = new PEMParser(new FileReader(file))) {
-            Object obj = parser.readObject();
+            Object pemObject = parser.readObject();
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
-            if (obj instanceof PEMEncryptedKeyPair) {
-                obj = ((PEMEncryptedKeyPair) obj).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password));
-            } else if (obj instanceof PKCS8EncryptedPrivateKeyInfo) {
-                obj = ((PKCS8EncryptedPrivateKeyInfo) obj).decryptPrivateKeyInfo(
+            if (pemObject instanceof PEMEncryptedKeyPair) {
+                pemObject = ((PEMEncryptedKeyPair) pemObject).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password));
+            } else if (pemObject instanceof PKCS8EncryptedPrivateKeyInfo) {
+                pemObject = ((PKCS8EncryptedPrivateKeyInfo) pemObject).decryptPrivateKeyInfo(
                         new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(password));
             }
-            if (obj instanceof PEMKeyPair) {
-                return converter.getKeyPair((PEMKeyPair) obj).getPrivate();
-            } else if (obj instanceof PrivateKeyInfo) {
-                return converter.getPrivateKey((PrivateKeyInfo) obj);
+            if (pemObject instanceof PEMKeyPair) {
+                return converter.getKeyPair((PEMKeyPair) pemObject).getPrivate();
+            } else if (pemObject instanceof PrivateKeyInfo) {
+                return converter.getPrivateKey((PrivateKeyInfo) pemObject);
             }
             throw new IOException("No private key in " + file);
         }
