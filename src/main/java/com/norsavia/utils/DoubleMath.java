@@ -287,8 +287,8 @@ public class DoubleMath
     
     public static double Round(double val, int places)
     {
-        double tmp = Math.pow(10, places);
-        return Math.round(val * tmp) / tmp;
+        double scale = Math.pow(10, places);
+        return Math.round(val * scale) / scale;
     }
     
     public static double[] RoundArray(double[] input, int places)
@@ -313,8 +313,8 @@ public class DoubleMath
 
         for (int i = 0; i < x.length; i++)
         {
-            double tmp = x[i] - y[i];
-            d += (tmp * tmp);
+            double diff = x[i] - y[i];
+            d += (diff * diff);
         }
 
         return Math.sqrt(d);
