@@ -98,8 +98,8 @@ public class DynamicCompiler {
                 .map(d -> {
                     // javac reports -1 for an unknown position, so a diagnostic may render as "::
                     // ERROR: msg" instead of "12:5: ERROR: msg".
-                    String line = d.getLineNumber() != -1 ? (d.getLineNumber() + "") : "";
-                    String col = d.getColumnNumber() != -1 ? (d.getColumnNumber() + "") : "";
+                    String line = d.getLineNumber() != Diagnostic.NOPOS ? (d.getLineNumber() + "") : "";
+                    String col = d.getColumnNumber() != Diagnostic.NOPOS ? (d.getColumnNumber() + "") : "";
                     return line + ":" + col + ": " + d.getKind() + ": " + d.getMessage(null);
                 })
                 .collect(Collectors.joining("\n"));
@@ -161,7 +161,7 @@ public class DynamicCompiler {
     private int precompileAll(Map<String, String> sources) {
         // Maps each source URI back to its class name, so error diagnostics can be tied to an
         // entry of remaining.
-        Map<java.net.URI, String> classNames = new HashMap<>();
+        Map<URI, String> classNames = new HashMap<>();
         Map<String, JavaFileObject> remaining = new HashMap<>();
         for (Map.Entry<String, String> source : sources.entrySet()) {
             try {
@@ -227,7 +227,7 @@ public class DynamicCompiler {
 
         InMemorySourceFile(String className, String content) {
             super(
-                java.net.URI.create("string:///" + className.replace('.', '/') + Kind.SOURCE.extension),
+                URI.create("string:///" + className.replace('.', '/') + Kind.SOURCE.extension),
                 Kind.SOURCE
             );
             this.content = content;
@@ -247,7 +247,7 @@ public class DynamicCompiler {
             // className is the binary name javac asks for, e.g. "a.B$C" for a nested class, and
             // becomes the loader's lookup key.
             super(
-                java.net.URI.create("bytes:///" + className),
+                URI.create("bytes:///" + className),
                 Kind.CLASS
             );
             this.className = className;
