@@ -169,8 +169,7 @@ public class CsvFileWriterThread extends Thread
                 // header. Non-numeric values are quoted.
                 if (val != null)
                 {
-                    // value type 0 is numeric
-                    if( val.getValueType() == 0 )
+                    if( val.getValueType() == Data.NUMERIC_VALUE_TYPE )
                         builder.append(", ").append(val.getDoubleValue());
                     else
                         builder.append(", \"").append(val.valueString()).append("\"");
