@@ -182,15 +182,15 @@ public class JSONUtils {
 
     /**
      * The timestamp is the wall clock at conversion, not anything read from the JSON. Values that
-     * DoubleMath.IsBad rejects are stored as -99999.0 with a third argument of 2, and all others
-     * with 0.
+     * DoubleMath.IsBad rejects are stored as BAD_VALUE with BAD_STATUS, and all others with
+     * GOOD_STATUS.
      */
     public static Data toDoubleData(Object val) {
         double dblVal = toDouble(val);
         if (DoubleMath.IsBad(dblVal)) {
-            return new Data(System.currentTimeMillis(), -99999.0, 2);
+            return new Data(System.currentTimeMillis(), Data.BAD_VALUE, Data.BAD_STATUS);
         } else {
-            return new Data(System.currentTimeMillis(), dblVal, 0);
+            return new Data(System.currentTimeMillis(), dblVal, Data.GOOD_STATUS);
         }
     }
 
@@ -200,7 +200,7 @@ public class JSONUtils {
      */
     public static double toDouble(Object val)  {
         if (val == null) {
-            return -99999.0;
+            return Data.BAD_VALUE;
         } else if (val instanceof Boolean) {
             return (boolean) val ? 1.0 : 0.0;
         } else if (val instanceof Number) {
