@@ -234,7 +234,7 @@ public class TextUtils
 		else if (obj instanceof Double[])
 			return FormatDoubleArray((Double[])obj);
 		else if (obj instanceof String)
-			return "\"" + (String)obj + "\"";
+			return "\"" + obj + "\"";
 		else if (obj instanceof String[])
 			return FormatStringArray((String[])obj);
 		else
@@ -438,7 +438,7 @@ public class TextUtils
 		// throw.
 		if (val.trim().equalsIgnoreCase("bad"))
 		{
-			return -99999.0;
+			return DoubleMath.BAD_VALUE;
 		}
 		else
 		{
@@ -627,7 +627,7 @@ public class TextUtils
 			System.out.println(subscripts[i]);
 		}
 
-		String[] tokens = tokenize("hello.Acme.sis", (int)('.'));
+		String[] tokens = tokenize("hello.Acme.sis", '.');
 		for (int i = 0; i < tokens.length; i++)
 		{
 			System.out.println(tokens[i]);
@@ -635,7 +635,7 @@ public class TextUtils
 
 		System.out.println("END OF TEST");
 
-		tokens = tokenize("hello.Acme...", (int)('.'));
+		tokens = tokenize("hello.Acme...", '.');
 		for (int i = 0; i < tokens.length; i++)
 		{
 			System.out.println(tokens[i]);
@@ -643,7 +643,7 @@ public class TextUtils
 
 		System.out.println("END OF TEST");
 
-		tokens = tokenize(".helloAcme", (int)('.'));
+		tokens = tokenize(".helloAcme", '.');
 		for (int i = 0; i < tokens.length; i++)
 		{
 			System.out.println(tokens[i]);
@@ -651,7 +651,7 @@ public class TextUtils
 
 		System.out.println("END OF TEST");
 
-		tokens = tokenize("helloAcme", (int)('.'));
+		tokens = tokenize("helloAcme", '.');
 		for (int i = 0; i < tokens.length; i++)
 		{
 			System.out.println(tokens[i]);
@@ -659,7 +659,7 @@ public class TextUtils
 
 		System.out.println("END OF TEST");
 
-		tokens = tokenize("hello.Acme.gdfd", (int)('.'), 2);
+		tokens = tokenize("hello.Acme.gdfd", '.', 2);
 		for (int i = 0; i < tokens.length; i++)
 		{
 			System.out.println(tokens[i]);
