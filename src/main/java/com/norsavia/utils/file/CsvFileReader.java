@@ -304,7 +304,7 @@ public class CsvFileReader implements AutoCloseable
 		
         for (int i = 0; i < columnNames.length; i++) 
         {
-			data[i] = -99999;	// default unless we read a valid value
+			data[i] = DoubleMath.BAD_VALUE;	// default unless we read a valid value
 			lastReadValid[i] = false;
 			// A requested column that is missing from the file, or cut off by a short row, gives
 			// -99999 flagged invalid, as an empty field does.
@@ -313,7 +313,7 @@ public class CsvFileReader implements AutoCloseable
 			if( tokens[columnIndices[i]].length() == 0 )
             {
                 // Missing data: use -99999 as a placeholder
-                data[i] = -99999;
+                data[i] = DoubleMath.BAD_VALUE;
             }
             else
             {
@@ -334,7 +334,7 @@ public class CsvFileReader implements AutoCloseable
                 		// A token that starts like a number but doesn't parse, such as "12/31/20",
                 		// is tried as a date and stored as milliseconds since the epoch. It is
                 		// valid only when the date parsed.
-                		data[i] = -99999;
+                		data[i] = DoubleMath.BAD_VALUE;
                 		Date d = DateTimeParser.parseDateTime( tokens[columnIndices[i]] );
         				if( d != null )
         					data[i] = d.getTime();
@@ -342,7 +342,7 @@ public class CsvFileReader implements AutoCloseable
 					}
                 }
                 else
-                	data[i] = -99999;
+                	data[i] = DoubleMath.BAD_VALUE;
             }
         }
         return data;
@@ -481,13 +481,11 @@ public class CsvFileReader implements AutoCloseable
 		try(CsvFileReader reader = new CsvFileReader(file.getAbsolutePath(), columnNames))
 		{
 			double [] row;
-			int rowNumber = 0;
 			
 			// rewindOnEOF is off for this reader, so the loop ends at end of file. A file with no
 			// data rows gives a zero-length array.
 			while( (row = reader.readData()) != null )
 			{
-		        ++rowNumber;
 		        double [] returnRow = new double [columnNames.length];
 		
 		        boolean badRow = false;
@@ -914,14 +912,12 @@ public class CsvFileReader implements AutoCloseable
             // The trimmed header is written without a newline, and each kept row is preceded by
             // one, so the output has no trailing newline.
             writer.write(reader.getHeaderLine());
-            int rowNumber = 0;
             
             double [] row;
             
             while( (row = reader.readData()) != null )
             {
                 reasonsCounter.addProcessed();
-                ++rowNumber;
                 boolean badRow = false;
 
                 // Check validity of values
