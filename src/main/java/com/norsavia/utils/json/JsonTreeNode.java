@@ -1,5 +1,7 @@
 package com.norsavia.utils.json;
 
+import com.norsavia.common.Data;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.json.JSONArray;
@@ -20,7 +22,7 @@ public class JsonTreeNode extends DefaultMutableTreeNode {
         super(name, (obj instanceof JSONObject || obj instanceof JSONArray));
         this.fullPath = fullPath;
         this.pathIncludesArray = pathIncludesArray;
-        this.valueType = 2;
+        this.valueType = Data.STRING_VALUE_TYPE;
         if(obj instanceof JSONObject jsonObj) {
             for(String key : jsonObj.keySet()) {
                 // Paths are dot-joined: root "" with key "a" gives "a", then key "b" gives "a.b".
@@ -48,16 +50,16 @@ public class JsonTreeNode extends DefaultMutableTreeNode {
 
     private byte getArrayValueType(Object val) {
         if(val instanceof Number || val instanceof Boolean)
-            return 1;
+            return Data.NUMERIC_ARRAY_VALUE_TYPE;
         else
-            return 3;
+            return Data.STRING_ARRAY_VALUE_TYPE;
     }
 
     private byte getValueType(Object val) {
         if(val instanceof Number || val instanceof Boolean)
-            return 0;
+            return Data.NUMERIC_VALUE_TYPE;
         else
-            return 2;
+            return Data.STRING_VALUE_TYPE;
     }
 
     public String getFullPath() {
