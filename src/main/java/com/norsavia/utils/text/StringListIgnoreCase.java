@@ -19,14 +19,11 @@ public class StringListIgnoreCase extends ArrayList<String> {
      */
     @Override
     public boolean contains(final Object o) {
-        String listItem;
         // The argument must be a non-null String: any other type throws ClassCastException and
         // null throws NullPointerException.
         String search = (String) o;
 
-        for (String s : this) {
-            listItem = s;
-
+        for (String listItem : this) {
             // equalsIgnoreCase compares character by character and does not depend on the default
             // locale.
             if ((search.equalsIgnoreCase(listItem))) {
