@@ -458,7 +458,7 @@ public class DataSourceConfigListEditorDialog extends javax.swing.JDialog implem
         }
         
         // TLS option only applies to the PostgreSQL entry
-    	tlsCB.setVisible(selectedType == 2);
+    	tlsCB.setVisible(selectedType == DataSourceConfig.TYPE_POSTGRESQL);
     }//GEN-LAST:event_typeCBActionPerformed
 
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
