@@ -56,20 +56,20 @@ public class GeneTableCellRenderer
     
         String val = (String) value;
         
-        Color c1 = isSelected ? minActiveSelected : minActive;
-        Color c2 = isSelected ? midActiveSelected : midActive;
-        Color c3 = isSelected ? maxActiveSelected : maxActive;
+        Color minColor = isSelected ? minActiveSelected : minActive;
+        Color midColor = isSelected ? midActiveSelected : midActive;
+        Color maxColor = isSelected ? maxActiveSelected : maxActive;
         
         // Precondition: setColumnActiveLevel must have covered this column index, or this throws
         // NullPointerException or ArrayIndexOutOfBoundsException. Levels are expected within 0..1.
-        double col = Math.pow(columnActiveLevels[column], 1);
+        double level = Math.pow(columnActiveLevels[column], 1);
         Color bg;
         // Two-segment gradient. At 0.25, min and mid are blended at 0.25/0.5 = 0.5. At 0.75, mid
         // and max are blended at 2*(0.75-0.5) = 0.5.
-        if(col < 0.5) {
-            bg = GuiUtilities.interpolateColors(c1, c2, col/0.5);
+        if(level < 0.5) {
+            bg = GuiUtilities.interpolateColors(minColor, midColor, level/0.5);
         } else {
-            bg = GuiUtilities.interpolateColors(c2, c3, 2*(col-0.5));
+            bg = GuiUtilities.interpolateColors(midColor, maxColor, 2*(level-0.5));
         }
         
         // "Yes" and "Mand" are drawn on the shade, "No" and "" use table colours, and any other
@@ -97,7 +97,7 @@ public class GeneTableCellRenderer
         } else {
             setText(val);
             // Dark text below 0.55 and white above, so text stays readable as the shade turns red.
-            if (col < 0.55) {
+            if (level < 0.55) {
                 setForeground(new Color(67, 67, 67));
             } 
             else {
