@@ -212,8 +212,8 @@ public class JTableRowHeader extends JTable
         int maxWidth = Math.max(20, fm.stringWidth(firstColumnName));
 
         if (rowNames != null) {
-            for (String rowName : rowNames) {
-                int strWidth = fm.stringWidth(rowName);
+            for (String name : rowNames) {
+                int strWidth = fm.stringWidth(name);
                 if (maxWidth < strWidth) {
                     maxWidth = strWidth;
                 }
