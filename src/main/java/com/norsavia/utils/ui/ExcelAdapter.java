@@ -63,9 +63,9 @@ public class ExcelAdapter implements ActionListener, Serializable {
     
     /**
      * The key bindings stay on the table given to the constructor. Those keys then copy or paste
-     * on jTable1.
+     * on the table set here.
      */
-    public void setJTable(JTable jTable1) { this.jTable = jTable1; }
+    public void setJTable(JTable jTable) { this.jTable = jTable; }
 
     @Override
     public void actionPerformed(ActionEvent e) {
