@@ -14,7 +14,7 @@ import javax.swing.ListCellRenderer;
  */
 public class ChartPointTypeRenderer extends JPanel implements ListCellRenderer  {
         
-    private ChartPointType value;
+    private ChartPointType pointType;
     
     /**
      * From ListCellRenderer interface
@@ -44,17 +44,17 @@ public class ChartPointTypeRenderer extends JPanel implements ListCellRenderer  
         super.paintComponent(g);
         Graphics2D g2d = (Graphics2D) g;
     
-        if (value != null) {
+        if (pointType != null) {
             // Moves the origin to the panel center. The shape is drawn relative to that point at
             // size 8.
             g2d.translate(getWidth() / 2.0f, getHeight() / 2.0f);            
-            g2d.draw(value.getShape(8.0f));
+            g2d.draw(pointType.getShape(8.0f));
         }
         
     }
     
-    public void setChartPointType(ChartPointType value) {
-        this.value = value;
+    public void setChartPointType(ChartPointType pointType) {
+        this.pointType = pointType;
     }
 
     /**
