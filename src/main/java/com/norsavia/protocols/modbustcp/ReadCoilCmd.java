@@ -38,7 +38,6 @@ public class ReadCoilCmd extends AbstractModbusCmd {
 		if(byteCount > data.length - 2) {
 			throw new IllegalArgumentException("Response byte count exceeds PDU length");
 		}
-		int resultIdx = 0;
 		byte[] resData = new byte[byteCount];
 		for(int i = 0; i < byteCount; i++) {
 			resData[i] = data[2 + i];

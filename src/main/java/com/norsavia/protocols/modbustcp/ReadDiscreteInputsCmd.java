@@ -37,7 +37,6 @@ public class ReadDiscreteInputsCmd extends AbstractModbusCmd
 		// Masked so counts above 127 stay positive; 0xC8 gives 200, not -56.
 		int byteCount = data[1] & 0xFF;
 
-		int resultIdx = 0;
 		byte[] resData = new byte[byteCount];
 		for (int i = 0; i < byteCount; i++)
 		{

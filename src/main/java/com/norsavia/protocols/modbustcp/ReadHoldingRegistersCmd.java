@@ -36,7 +36,6 @@ public class ReadHoldingRegistersCmd extends AbstractModbusCmd
 		// Unsigned byte count; data bytes follow from offset 2, so 0xC8 copies 200 bytes.
 		int byteCount = data[1] & 0xFF;
 
-		int resultIdx = 0;
 		byte[] resData = new byte[byteCount];
 		for (int i = 0; i < byteCount; i++)
 		{

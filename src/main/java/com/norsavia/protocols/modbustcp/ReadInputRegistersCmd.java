@@ -37,7 +37,6 @@ public class ReadInputRegistersCmd extends AbstractModbusCmd
 		// register bytes that follow.
 		int byteCount = data[1] & 0xFF;
 
-		int resultIdx = 0;
 		byte[] resData = new byte[byteCount];
 		for (int i = 0; i < byteCount; i++)
 		{
