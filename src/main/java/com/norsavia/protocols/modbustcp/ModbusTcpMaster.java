@@ -93,12 +93,12 @@ public class ModbusTcpMaster implements IModbusLink {
 		byte[] adu = new byte[7+request.length];
 		
 		int idx = 0;
-		ModbusDataUtils.unsignedShortToBytes((short) (transactionId & 0xFF), adu, idx);
+		ModbusDataUtils.unsignedShortToBytes(transactionId & 0xFF, adu, idx);
 		idx += 2;
 		// Protocol identifier 0 marks Modbus.
 		adu[idx++] = 0;
 		adu[idx++] = 0;
-		ModbusDataUtils.unsignedShortToBytes((short) (request.length+1), adu, idx);
+		ModbusDataUtils.unsignedShortToBytes(request.length+1, adu, idx);
 		idx += 2;
 		adu[idx++] = slaveId;
 		

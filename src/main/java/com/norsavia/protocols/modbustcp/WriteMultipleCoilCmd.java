@@ -18,7 +18,7 @@ public class WriteMultipleCoilCmd extends AbstractModbusCmd
 	public byte[] createRequestPDU()
 	{
 		// Eight coils per byte, rounded up: 10 coils need 2 bytes, none gives 0.
-		int numBytes = (int)Math.ceil((double)bits.length/8.0);
+		int numBytes = (int)Math.ceil(bits.length/8.0);
 
 		byte[] retval = new byte[6+numBytes];
 		retval[0] = FUNCTION_CODE;
