@@ -141,11 +141,10 @@ public class ModbusTcpMaster implements IModbusLink {
 		ReadCoilCmd cmd = new ReadCoilCmd(address, count);
 		execute(cmd);
 		byte[] vals = cmd.getResult();
-		boolean[] retval;
 		// Bits fill exactly count entries in byteToBits order. Surplus bits in the last byte are
 		// dropped, and missing bytes leave the tail false. Count 10 takes 8 bits of byte 0 and 2
 		// bits of byte 1.
-		retval = new boolean[count];
+		boolean[] retval = new boolean[count];
 		int retValIdx = 0;
 		for(byte val : vals) {
 			boolean[] valBits = ModbusDataUtils.byteToBits(val);
@@ -163,9 +162,8 @@ public class ModbusTcpMaster implements IModbusLink {
 		ReadCoilStatusCmd cmd = new ReadCoilStatusCmd(address, count, maxAge);
 		execute(cmd);
 		byte[] vals = cmd.getResult();
-		boolean[] retval;
 		// Same unpacking as readCoil.
-		retval = new boolean[count];
+		boolean[] retval = new boolean[count];
 		int retValIdx = 0;
 		for(byte val : vals) {
 			boolean[] valBits = ModbusDataUtils.byteToBits(val);
@@ -183,9 +181,8 @@ public class ModbusTcpMaster implements IModbusLink {
 		ReadDiscreteInputsCmd cmd = new ReadDiscreteInputsCmd(address, count);
 		execute(cmd);
 		byte[] vals = cmd.getResult();
-		boolean[] retval;
 		// Same unpacking as readCoil.
-		retval = new boolean[count];
+		boolean[] retval = new boolean[count];
 		int retValIdx = 0;
 		for(byte val : vals) {
 			boolean[] valBits = ModbusDataUtils.byteToBits(val);
@@ -217,9 +214,8 @@ public class ModbusTcpMaster implements IModbusLink {
 		ReadHoldingRegistersStatusCmd cmd = new ReadHoldingRegistersStatusCmd(address, count, maxAge);
 		execute(cmd);
 		byte[] vals = cmd.getResult();
-		boolean[] retval;
 		// Same unpacking as readCoil, applied to register status bytes.
-		retval = new boolean[count];
+		boolean[] retval = new boolean[count];
 		int retValIdx = 0;
 		for(byte val : vals) {
 			boolean[] valBits = ModbusDataUtils.byteToBits(val);
