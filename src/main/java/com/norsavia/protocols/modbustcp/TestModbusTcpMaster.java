@@ -122,11 +122,11 @@ public class TestModbusTcpMaster
 
 	private void testSingleCoilWrite()
 	{
-		boolean[] data1 = new boolean[1];
-		data1[0] = true;
+		boolean[] data = new boolean[1];
+		data[0] = true;
 		try
 		{
-			master.writeCoil(1, data1);
+			master.writeCoil(1, data);
 		}
 		catch (Exception ex)
 		{
