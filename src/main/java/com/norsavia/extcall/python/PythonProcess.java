@@ -95,8 +95,6 @@ public class PythonProcess implements Closeable {
         try {
             sendMessage(msg);
         } catch (Exception e) {}
-        if (errorLogger != null)
-            errorLogger.close();
         if (errorLogger != null) {
             try { errorLogger.close(); } catch (Exception e) {}
             errorLogger = null;
