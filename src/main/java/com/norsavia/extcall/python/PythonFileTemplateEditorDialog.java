@@ -18,6 +18,7 @@ import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -71,8 +72,8 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.jPanel3 = new JPanel();
 		this.generateB = new JButton();
 		this.cancelB = new JButton();
-		// 2 is DISPOSE_ON_CLOSE, so the window close box behaves like the Close button.
-		setDefaultCloseOperation(2);
+		// The window close box behaves like the Close button.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		this.jPanel1.setBorder(BorderFactory.createTitledBorder("Functions"));
 		this.jPanel1.setLayout(new BorderLayout());
@@ -84,10 +85,9 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 						new String[] { "Title 1", "Title 2", "Title 3", "Title 4" }));
 		this.jScrollPane1.setViewportView(this.funcTable);
 
-		this.jPanel1.add(this.jScrollPane1, "Center");
+		this.jPanel1.add(this.jScrollPane1, BorderLayout.CENTER);
 
-		// 0 is FlowLayout.LEFT.
-		this.jPanel2.setLayout(new FlowLayout(0));
+		this.jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
 
 		this.addFuncB.setText("Add");
 		this.addFuncB.addActionListener(new ActionListener() {
@@ -113,12 +113,11 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		});
 		this.jPanel2.add(this.removeFuncB);
 
-		this.jPanel1.add(this.jPanel2, "South");
+		this.jPanel1.add(this.jPanel2, BorderLayout.SOUTH);
 
-		getContentPane().add(this.jPanel1, "Center");
+		getContentPane().add(this.jPanel1, BorderLayout.CENTER);
 
-		// 2 is FlowLayout.RIGHT.
-		this.jPanel3.setLayout(new FlowLayout(2));
+		this.jPanel3.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
 		this.generateB.setText("Generate Python Template");
 		this.generateB.addActionListener(new ActionListener() {
@@ -136,7 +135,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		});
 		this.jPanel3.add(this.cancelB);
 
-		getContentPane().add(this.jPanel3, "South");
+		getContentPane().add(this.jPanel3, BorderLayout.SOUTH);
 
 		pack();
 	}
@@ -207,8 +206,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 				this.tableModel.fireTableDataChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace(System.err);
-				// 0 is JOptionPane.ERROR_MESSAGE.
-				JOptionPane.showMessageDialog(this, "Error adding function: " + ex.getMessage(), "Error", 0);
+				JOptionPane.showMessageDialog(this, "Error adding function: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -245,15 +243,14 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		// Starts in the "python" folder under the platform home directory.
 		extFileChooser.setCurrentDirectory(new File(PlatformSettings.GetHomeDirectory(), "python"));
 		int ret = extFileChooser.showSaveDialog(this);
-		// Any result other than 0 (approve) abandons the save.
-		if (ret != 0)
+		if (ret != JFileChooser.APPROVE_OPTION)
 			return;
 		File outFile = extFileChooser.getSelectedFile();
 		try {
 			FileUtils.writeStringToFile(outFile.getAbsolutePath(), this.pythonFile.toSourceCode());
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
-			JOptionPane.showMessageDialog(this, "Error writing to python file: " + ex.getMessage(), "Error", 0);
+			JOptionPane.showMessageDialog(this, "Error writing to python file: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
