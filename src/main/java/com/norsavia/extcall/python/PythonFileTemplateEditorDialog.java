@@ -92,7 +92,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.addFuncB.setText("Add");
 		this.addFuncB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFileTemplateEditorDialog.this.addFuncBActionPerformed(evt);
+				addFuncBActionPerformed(evt);
 			}
 		});
 		this.jPanel2.add(this.addFuncB);
@@ -100,7 +100,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.editFuncB.setText("Edit");
 		this.editFuncB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFileTemplateEditorDialog.this.editFuncBActionPerformed(evt);
+				editFuncBActionPerformed(evt);
 			}
 		});
 		this.jPanel2.add(this.editFuncB);
@@ -108,7 +108,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.removeFuncB.setText("Remove");
 		this.removeFuncB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFileTemplateEditorDialog.this.removeFuncBActionPerformed(evt);
+				removeFuncBActionPerformed(evt);
 			}
 		});
 		this.jPanel2.add(this.removeFuncB);
@@ -122,7 +122,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.generateB.setText("Generate Python Template");
 		this.generateB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFileTemplateEditorDialog.this.generateBActionPerformed(evt);
+				generateBActionPerformed(evt);
 			}
 		});
 		this.jPanel3.add(this.generateB);
@@ -130,7 +130,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.cancelB.setText("Close");
 		this.cancelB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFileTemplateEditorDialog.this.cancelBActionPerformed(evt);
+				cancelBActionPerformed(evt);
 			}
 		});
 		this.jPanel3.add(this.cancelB);
@@ -147,8 +147,8 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		this.funcTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if ((e.getClickCount() == 2)
-						&& (PythonFileTemplateEditorDialog.this.funcTable.getSelectedRow() != -1)) {
-					PythonFileTemplateEditorDialog.this.editFuncBActionPerformed(null);
+						&& (funcTable.getSelectedRow() != -1)) {
+					editFuncBActionPerformed(null);
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		String[] columnNames = { "Function Name", "Description" };
 
 		public int getRowCount() {
-			return PythonFileTemplateEditorDialog.this.pythonFile.getFunctions().length;
+			return pythonFile.getFunctions().length;
 		}
 
 		public int getColumnCount() {
@@ -175,9 +175,9 @@ public class PythonFileTemplateEditorDialog extends GDialog {
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			// Column 0 shows the name; any other column shows the description.
 			if (columnIndex == 0) {
-				return PythonFileTemplateEditorDialog.this.pythonFile.getFunctions()[rowIndex].getName();
+				return pythonFile.getFunctions()[rowIndex].getName();
 			} else {
-				return PythonFileTemplateEditorDialog.this.pythonFile.getFunctions()[rowIndex].getDescription();
+				return pythonFile.getFunctions()[rowIndex].getDescription();
 			}
 		}
 

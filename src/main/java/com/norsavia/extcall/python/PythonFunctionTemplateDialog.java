@@ -160,26 +160,24 @@ public class PythonFunctionTemplateDialog extends GDialog {
 
 		this.addCallParamB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFunctionTemplateDialog.this.callParams.add(new CallParamInfo());
-				PythonFunctionTemplateDialog.this.callParamModel.fireTableDataChanged();
+				callParams.add(new CallParamInfo());
+				callParamModel.fireTableDataChanged();
 			}
 		});
 		this.removeCallParamB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFunctionTemplateDialog.this.removeSelectedRows(PythonFunctionTemplateDialog.this.callParamTable,
-						PythonFunctionTemplateDialog.this.callParams);
+				removeSelectedRows(callParamTable, callParams);
 			}
 		});
 		this.addReturnParamB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFunctionTemplateDialog.this.returnParams.add(new ReturnParamInfo());
-				PythonFunctionTemplateDialog.this.returnParamModel.fireTableDataChanged();
+				returnParams.add(new ReturnParamInfo());
+				returnParamModel.fireTableDataChanged();
 			}
 		});
 		this.removeReturnParamB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFunctionTemplateDialog.this.removeSelectedRows(PythonFunctionTemplateDialog.this.returnParamTable,
-						PythonFunctionTemplateDialog.this.returnParams);
+				removeSelectedRows(returnParamTable, returnParams);
 			}
 		});
 
@@ -192,12 +190,12 @@ public class PythonFunctionTemplateDialog extends GDialog {
 
 		this.okB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFunctionTemplateDialog.this.okBActionPerformed(evt);
+				okBActionPerformed(evt);
 			}
 		});
 		this.cancelB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				PythonFunctionTemplateDialog.this.dispose();
+				dispose();
 			}
 		});
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
