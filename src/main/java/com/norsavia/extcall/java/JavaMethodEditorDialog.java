@@ -226,7 +226,7 @@ public class JavaMethodEditorDialog extends GDialog {
         for(CallParamInfo param : method.getCallParameters())
             callParamModel.params.add(new CallParamInfo(param));
         callTable.setModel(callParamModel);
-        callTable.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
+        callTable.getColumnModel().getColumn(CallParamTableModel.VALUE_TYPE_COLUMN).setCellEditor(new DefaultCellEditor(new JComboBox<>(ExtValueType.values())));
 
         returnParamModel = new ReturnParamTableModel(new ArrayList<>());
         for(ReturnParamInfo param : method.getReturnParameters())
